@@ -1,0 +1,7 @@
+package com.dravovex.KEF_Remote.System;
+
+/**
+ * Has no members.
+ */
+public class UpdateLog {
+}
