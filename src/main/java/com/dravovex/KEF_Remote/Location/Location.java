@@ -1,0 +1,4 @@
+package com.dravovex.KEF_Remote.Location;
+
+public class Location {
+}

@@ -1,0 +1,26 @@
+package com.dravovex.KEF_Remote.System;
+
+import java.io.DataOutputStream;
+
+/**
+ * Turns on adb over Wi-Fi (port 5555) by restarting adbd through su; needs a rooted phone.
+ */
+public class EnableWifiDebug extends Thread {
+    private final static String TAG = EnableWifiDebug.class.getSimpleName();
+
+    @Override
+    public void run() {
+        try {
+            Process process = Runtime.getRuntime().exec("su");
+            DataOutputStream os = new DataOutputStream(process.getOutputStream());
+            os.writeBytes("setprop service.adb.tcp.port 5555\n");
+            os.writeBytes("stop adbd\n");
+            os.writeBytes("start adbd\n");
+            os.writeBytes("exit\n");
+            os.flush();
+            mLog.i(TAG, "EnableWifiDebug su exit " + process.waitFor());
+        } catch (Exception e) {
+            mLog.e(TAG, "EnableWifiDebug error " + e);
+        }
+    }
+}

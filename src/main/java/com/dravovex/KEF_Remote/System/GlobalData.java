@@ -1,0 +1,4 @@
+package com.dravovex.KEF_Remote.System;
+
+public class GlobalData extends g_2 {
+}
