@@ -1459,21 +1459,21 @@ public class BluetoothControl
             		 {
             			 // A2DP connect is allowed only at PRIORITY_ON (100) or above, so a lower
             			 // priority is raised first.
-            			 if(btA2dpService.getPriority(device)<PRIORITY_ON)
+            			 if(btA2dpService.getConnectionPolicy(device, myCon.getAttributionSource())<PRIORITY_ON)
             			 {
             				 try
                  			 {
 	            				 mLog.w(TAG, "btA2dpService.setPriority PRIORITY_ON");
 	            				 // 设置A2DP设备的优先级   
 	            		            // 允许连接，即优先级大于PRIORITY_ON  
-	            		            btA2dpService.setPriority(device, BluetoothControl.PRIORITY_ON);    
+	            		            btA2dpService.setConnectionPolicy(device, BluetoothControl.PRIORITY_ON, myCon.getAttributionSource());    
                  			 }
                  			 catch(Exception e)
                  			 {
                  				mLog.e(TAG, "btA2dpService setPriority Exception "+e);
                  			 }
             			 }
-                		 result=btA2dpService.connect(device);
+                		 result=btA2dpService.connect(device, myCon.getAttributionSource());
 	                	 if(result)
 	                	 {
 	                		 mLog.w(TAG, "a2dpResult success");
@@ -1534,7 +1534,7 @@ public class BluetoothControl
     	{  	
     		if(btA2dpService!=null)
         	{
-        		List<BluetoothDevice> list =btA2dpService.getConnectedDevices();
+        		List<BluetoothDevice> list =btA2dpService.getConnectedDevices(myCon.getAttributionSource());
         		// True if any A2DP device is connected, not necessarily the chosen speaker.
         		if (list != null&&list.size()!=0) 
         		{
@@ -1724,7 +1724,7 @@ public class BluetoothControl
 				{
 					// With no chosen device, falls back to the first A2DP-connected device. If
 					// none exists, the method returns false.
-					device=this.btA2dpService.getConnectedDevices().get(0);
+					device=this.btA2dpService.getConnectedDevices(myCon.getAttributionSource()).get(0);
 				}
 			}
 			catch(Exception e){}
@@ -1922,12 +1922,12 @@ public class BluetoothControl
 			mLog.i(TAG, "disconnectOtherA2dpDevice start ");
 	        // Disconnects every A2DP device that is connected, connecting or disconnecting, not
 	        // just the speaker.
-	        List<BluetoothDevice> deviceList = this.btA2dpService.getDevicesMatchingConnectionStates(new int[]{BluetoothA2dp.STATE_CONNECTED,BluetoothA2dp.STATE_CONNECTING,BluetoothA2dp.STATE_DISCONNECTING});
+	        List<BluetoothDevice> deviceList = this.btA2dpService.getDevicesMatchingConnectionStates(new int[]{BluetoothA2dp.STATE_CONNECTED,BluetoothA2dp.STATE_CONNECTING,BluetoothA2dp.STATE_DISCONNECTING}, myCon.getAttributionSource());
 	        if (deviceList != null)
 	        {
 		        for(BluetoothDevice device: deviceList)
 		        {
-		        	this.btA2dpService.disconnect(device);
+		        	this.btA2dpService.disconnect(device, myCon.getAttributionSource());
 		        }
 	        }
 	        else 
