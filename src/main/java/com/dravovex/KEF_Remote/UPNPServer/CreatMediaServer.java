@@ -469,7 +469,7 @@ public class CreatMediaServer extends Service {
 
 			@Override
 			protected AVTransportService createServiceInstance() throws Exception {
-				return new AVTransportService<MyRendererStateMachine, MyRendererNoMediaPresent>(MyRendererStateMachine.class,
+				return new AVTransportService(MyRendererStateMachine.class,
 						MyRendererNoMediaPresent.class);
 			}
 
