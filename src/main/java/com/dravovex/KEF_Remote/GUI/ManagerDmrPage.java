@@ -231,7 +231,7 @@ public class ManagerDmrPage extends BaseActivity {
 			}else if(intent.getAction().equals("BRO_SEND_DMR_LIST")){
 	        	// The group list is handed to the add-group dialog first, then shown in the grid,
 	        	// so both see the same list.
-	        	ArrayList<DmrGroupDisplayItem> dlist=(ArrayList<DmrGroupDisplayItem>) intent.getParcelableArrayListExtra("DeviceItemList");
+	        	ArrayList<DmrGroupDisplayItem> dlist=intent.getParcelableArrayListExtra("DeviceItemList");
 	            if(dlist!=null){
 	            	dmrAddGroupDialog.setGroupList(dlist);
 	            	setToList(dlist);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,11 +72,11 @@ public class MyNotificationManager {
 
         // FLAG_ONLY_ALERT_ONCE is passed as a defaults value. No vibration, sound or lights are
         // set, so content updates stay silent.
-        notification = new NotificationCompat.Builder(myCon.getApplicationContext(), createNotificationChannel())
+        notification = new Notification.Builder(myCon.getApplicationContext(), createNotificationChannel())
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentIntent(contentIntent)
                 .setCustomContentView(contentView)
-                .setDefaults(NotificationCompat.FLAG_ONLY_ALERT_ONCE)
+                .setDefaults(Notification.FLAG_ONLY_ALERT_ONCE)
                 .setVibrate(null)
                 .setVibrate(new long[]{0})
                 .setSound(null)
