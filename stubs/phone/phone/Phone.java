@@ -149,6 +149,9 @@ public class Phone {
     }
 
     public void shutdown() {
+        if (speaker != null) {
+            speaker.spp.stop();
+        }
         System.setSecurityManager(previousSecurityManager);
     }
 

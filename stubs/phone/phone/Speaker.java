@@ -1,7 +1,7 @@
 // Stand-in for the Bluetooth speaker and the phone's Bluetooth stack around it: the speaker is a bonded device
 // with an address the app accepts; the A2DP service the app binds (intent action android.bluetooth.IBluetoothA2dp)
 // is registered with Robolectric's package manager and bindService shadows and reports the speaker connected or
-// not; while the speaker is on it answers the app's discovery with ACTION_FOUND.
+// not; while the speaker is on it answers the app's discovery with ACTION_FOUND. Its SPP end is SpeakerSpp.
 package phone;
 
 import android.bluetooth.BluetoothAdapter;
@@ -30,6 +30,8 @@ public class Speaker {
     private static final String A2DP_ACTION = IBluetoothA2dp.class.getName();
 
     public final BluetoothDevice device;
+    /** The speaker's end of the SPP link, with its own settings. */
+    public final SpeakerSpp spp;
     private final Context context;
     private final BluetoothAdapter adapter;
     public volatile boolean on = true;
@@ -55,6 +57,8 @@ public class Speaker {
         ShadowApplication application = shadowOf((android.app.Application) context.getApplicationContext());
         application.setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(A2DP_ACTION).setComponent(a2dpService), a2dpService, binder);
+        spp = new SpeakerSpp(this);
+        spp.start();
     }
 
     /** The speaker's A2DP link drops or comes up, as the phone's Bluetooth stack reports it. */
