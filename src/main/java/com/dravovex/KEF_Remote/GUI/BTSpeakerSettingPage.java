@@ -206,7 +206,7 @@ public class BTSpeakerSettingPage extends BaseActivity {
 
 	/**
 	 * All branches run inside one try block, so a bad extra is only logged and does not crash the
-	 * receiver. An empty handler for BRO_GET_KEF_BT50_SEND_SETTING_FIN still consumes that action.
+	 * receiver.
 	 */
 	private void broadcastReceiverImpl(Context context, Intent intent) {
 		try {
@@ -227,7 +227,7 @@ public class BTSpeakerSettingPage extends BaseActivity {
 				setSettingToUI(curKEFBt50Setting);
 			} else if (intent.getAction().equals(
 					"BRO_GET_KEF_BT50_SEND_SETTING_FIN")) {
-
+				sendBRO("BRO_GET_BT_SPEAKER_SETTING");
 			} else if (intent.getAction().equals("BRO_A2DP_DISCONNECT")) {
 				isA2dpConnect = false;
 				disableControlImpl();
@@ -384,8 +384,22 @@ public class BTSpeakerSettingPage extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				initX2SpeakerCheckBox();
+				if (!x2SpeakerCheckBox.isChecked()) {
+					setUIToSetting();
+				}
 			}
 		});
+		View.OnClickListener sendChoice = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setUIToSetting();
+			}
+		};
+		x2_stereo.setOnClickListener(sendChoice);
+		x2_double.setOnClickListener(sendChoice);
+		eq_home.setOnClickListener(sendChoice);
+		eq_outdoor.setOnClickListener(sendChoice);
+		eq_rock.setOnClickListener(sendChoice);
 		quick_connect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
