@@ -5,7 +5,7 @@
 // them), the permission request is answered, the loopers are idled. Then it runs the script named by
 // -Dphone.script, one command a line, and prints after each command what the screen shows.
 //   mvn -B -q test -Dtest=Phone -Dphone.script=stubs/phone/start.txt -Dsurefire.failIfNoSpecifiedTests=false
-// Commands: tap ID | tapText TEXT | longTap ID|TEXT | type ID TEXT | back | wait MS | allow | deny | shot FILE.png
+// Commands: tap ID | tapText TEXT | longTap ID|TEXT | drag ID|TEXT | type ID TEXT | back | wait MS | allow | deny | shot FILE.png
 //           | speaker on|off | speaker a2dp on|off        (lines starting with # are comments)
 // Tests use the same class: new Phone().boot(), then command(...), then shutdown().
 package phone;
@@ -36,6 +36,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.MimeTypeMap;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -167,9 +168,15 @@ public class Phone {
                 View v = findView(arg);
                 touch(v != null ? v : viewByText(arg), true);
                 break;
+            case "drag":
+                View row = findView(arg);
+                drag(row != null ? row : viewByText(arg));
+                break;
             case "type": {
                 String[] idText = arg.split("\\s+", 2);
-                ((EditText) viewById(idText[0])).setText(idText.length > 1 ? idText[1] : "");
+                View box = viewById(idText[0]); // an EditText, or a search field holding one
+                ((EditText) (box instanceof EditText ? box : find(box, x -> x instanceof EditText)))
+                        .setText(idText.length > 1 ? idText[1] : "");
                 break;
             }
             case "back":
@@ -430,6 +437,24 @@ public class Phone {
             v = parent instanceof View ? (View) parent : null;
         }
         fingerOn(target);
+    }
+
+    /** A finger drags upward across the list that holds the view, starting on the view. */
+    private static void drag(View v) {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        for (; !(v instanceof AbsListView) && v.getParent() instanceof View; v = (View) v.getParent()) {
+            x += v.getLeft() - ((View) v.getParent()).getScrollX();
+            y += v.getTop() - ((View) v.getParent()).getScrollY();
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 5; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN
+                    : step == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(now, now + step * 20L, action, x, y - step * 20, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private static void fingerOn(View v) {
