@@ -130,6 +130,7 @@ public class MusicListPage extends BaseActivity {
 
         super.enableBottomBar(musicListAssembly.getImageLoader());
 
+        initBtn();
         startImpl();
     }
 
