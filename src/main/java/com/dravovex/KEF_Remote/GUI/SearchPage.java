@@ -21,7 +21,10 @@ import android.widget.TextView;
 
 import com.dravovex.KEFMUO.R;
 import com.dravovex.KEF_Remote.DataBase.MusicListDBHelper;
+import com.dravovex.KEF_Remote.DataBase.MusicListDBLoader;
+import com.dravovex.KEF_Remote.DataBase.PlayListDBHelper;
 import com.dravovex.KEF_Remote.Item.LocalMusicTrack;
+import com.dravovex.KEF_Remote.Item.NowPlayingListInfo;
 import com.dravovex.KEF_Remote.System.mLog;
 
 import java.lang.ref.WeakReference;
@@ -43,6 +46,7 @@ public class SearchPage extends BaseActivity {
 	private MusicListViewAssembly nextList;
 	private ImageLoader mImageLoader;
 	private AddDialog addDialog;
+	private ShowPlayListDialog showPlayListDialog;
 
 	private int pageNum;
 
@@ -98,9 +102,40 @@ public class SearchPage extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-
+			// As on MusicListNextPage: 206 opens the playlist chooser for the long-pressed row, 202 adds
+			// that row to the chosen playlist, 205 refreshes the chooser after a new playlist.
+			if (msg.what == 202) {
+				addList((String) msg.obj, msg.arg1);
+			} else if (msg.what == 205) {
+				if (showPlayListDialog != null) {
+					showPlayListDialog.refleshPlayList();
+				}
+			} else if (msg.what == 206) {
+				if (showPlayListDialog == null) {
+					showPlayListDialog = new ShowPlayListDialog(myCon.get(), mHandler);
+				}
+				showPlayListDialog.setClickPos(msg.arg1);
+				showPlayListDialog.show();
+			}
 		}
 	};
+
+	/** A song row adds that song; an artist or album row adds all its tracks, as MusicListPage does. */
+	private void addList(String playListID, int position) {
+		LocalMusicTrack track = musicTrackList.get(position);
+		ArrayList<LocalMusicTrack> tracks = new ArrayList<LocalMusicTrack>();
+		if (track.getSearchHeader().equals("Songs")) {
+			tracks.add(track);
+		} else {
+			boolean album = track.getSearchHeader().equals("Albums");
+			NowPlayingListInfo info = new NowPlayingListInfo();
+			info.setData(TabUdn, album ? track.getAlbum() : track.getCreator(), album ? 0 : 1, null, null, "1", 0);
+			new MusicListDBLoader(myCon.get(), tracks).getCurrentPageList(info);
+		}
+		PlayListDBHelper playListDBHelper = new PlayListDBHelper(myCon.get(), TabUdn);
+		playListDBHelper.insertPlayListTrackItems(playListID, tracks);
+		playListDBHelper.close();
+	}
 	
 	private void enableSearchBar() {
 		
@@ -224,8 +259,8 @@ public class SearchPage extends BaseActivity {
 
 	private void startSearch(String string) {
 
-		// Only the list view is cleared here; musicTrackList itself is not cleared, so each search
-		// adds to the earlier results.
+		// The list view holds musicTrackList itself (setListData keeps it by reference), so clearing
+		// the view empties musicTrackList too: each search starts from an empty list.
 		nextList.clear();
 
 		// album id 0
@@ -261,8 +296,8 @@ public class SearchPage extends BaseActivity {
 			} while (aCursor.moveToNext());
 		}
 
-		// Marks where the songs start: if earlier searches added 5 artists and 3 albums, songs
-		// begin at index 8.
+		// Marks where the songs start: if this search found 5 artists and 3 albums, songs begin at
+		// index 8.
 		nextList.setSearchAllOfSongsOffset(musicTrackList.size());
 
 		aCursor = getCursor(3, musicListDBHelper, TabUdn, string);
@@ -285,7 +320,6 @@ public class SearchPage extends BaseActivity {
 
 		nextList.setListData(musicTrackList, true);
 		
-		// The no-result notice is based on the whole accumulated list, not just this search.
 		if (musicTrackList.size() == 0){
 			nextList.displayNoResult();
 		} else {
