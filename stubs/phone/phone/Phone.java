@@ -41,6 +41,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager;
+
 import net.simonvt.menudrawer.MenuDrawer;
 
 import org.junit.Test;
@@ -439,7 +441,22 @@ public class Phone {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        fingerOn(target);
+        fingerOnWindow(target);
+    }
+
+    /** A finger on the window where the view shows, so the touch reaches whatever lies under it there. */
+    private static void fingerOnWindow(View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        View root = target.getRootView();
+        long now = SystemClock.uptimeMillis();
+        float x = at[0] + target.getWidth() / 2f;
+        float y = at[1] + target.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now, action == MotionEvent.ACTION_UP ? now + 50 : now, action, x, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** A finger drags upward across the list that holds the view, starting on the view. */
@@ -522,7 +539,7 @@ public class Phone {
         List<String> texts = new ArrayList<>();
         texts(v, texts);
         boolean group = v instanceof ViewGroup;
-        boolean oneLine = !group || (id != null && !(v instanceof AdapterView) && !texts.isEmpty() && texts.size() <= 3);
+        boolean oneLine = !group || (id != null && !(v instanceof AdapterView) && !(v instanceof ViewPager) && !texts.isEmpty() && texts.size() <= 3);
         if ((oneLine && (id != null || !texts.isEmpty())) || (group && id != null)) {
             out.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (oneLine && !texts.isEmpty()) {
