@@ -142,10 +142,22 @@ public class Phone {
         speaker = new Speaker(app, true);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
         Internet.start();
+        MailServer.start(app);
         startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(app, LAUNCHER)));
         settle(300);
         return this;
+    }
+
+    /** The app's process ends (as Android ends it after a crash) and the launcher starts the app again: its
+     *  activities, services and receivers are gone, its files stay (its static fields stay too: one JVM). */
+    public void restart() {
+        shadowOf(app).clearRegisteredReceivers();
+        activities.clear();
+        services.clear();
+        startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(app, LAUNCHER)));
+        settle(300);
     }
 
     public void shutdown() {
@@ -215,6 +227,10 @@ public class Phone {
                 drive();
             } catch (ExitTrap.Exit e) {
                 return;
+            } catch (RuntimeException e) {
+                // it escaped the app's main looper: as on Android, the thread's uncaught-exception handler gets it
+                Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                throw e;
             }
         } while (!exited && System.currentTimeMillis() < end);
     }
