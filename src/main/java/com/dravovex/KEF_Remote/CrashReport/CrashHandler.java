@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Object value = field.get(null);
                 sb.append(field.getName()).append(" : ")
                         .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value).append("\n");
-            } catch (IllegalAccessException e) {
+            } catch (IllegalAccessException | NullPointerException e) { // NPE: an instance field (Robolectric adds one)
             }
         }
         StringWriter sw = new StringWriter();

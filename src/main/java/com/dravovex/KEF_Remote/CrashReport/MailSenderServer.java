@@ -8,9 +8,11 @@ import com.dravovex.KEFMUO.R;
 import com.dravovex.KEF_Remote.System.g_2;
 import com.dravovex.KEF_Remote.System.mLog;
 
+import java.io.File;
+
 /**
  * Mails the crash report (SimpleMailSender attaches the log file) with the mail settings of
- * res/values/settings.xml, off the main thread, then stops itself.
+ * res/values/settings.xml, off the main thread, deletes the log once it is sent, then stops itself.
  */
 public class MailSenderServer extends Service {
     private final static String TAG = MailSenderServer.class.getSimpleName();
@@ -42,7 +44,9 @@ public class MailSenderServer extends Service {
                 mailInfo.setToAddress(getString(R.string.mail_to_address));
                 mailInfo.setSubject(g_2.AppName + " crash report");
                 mailInfo.setContent(crashReport);
-                new SimpleMailSender().sendTextMail(mailInfo);
+                if (new SimpleMailSender().sendTextMail(mailInfo)) {
+                    new File(mLog.getFileByte()).delete();
+                }
                 stopSelf(startId);
             }
         }.start();
