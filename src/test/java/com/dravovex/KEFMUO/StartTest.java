@@ -1,6 +1,7 @@
 package com.dravovex.KEFMUO;
 
 import android.app.NotificationManager;
+import android.os.Build;
 
 import com.dravovex.KEF_Remote.GUI.BluetoothPairPage;
 import com.dravovex.KEF_Remote.GUI.IndexPage;
@@ -35,7 +36,8 @@ public class StartTest {
         assertEquals(IndexPage.class, phone.topActivity().getClass());
         assertTrue(Internet.requests.toString(), Internet.requests.contains("GET www.baidu.com/"));
         assertTrue(Internet.requests.toString(), Internet.requests.stream().anyMatch(
-                r -> r.startsWith("POST cloud.example.com/mobileinfo {") && r.contains("MODEL")));
+                r -> r.startsWith("POST cloud.example.com/mobileinfo {")
+                        && r.contains("\"MODEL\":\"" + Build.MODEL + "\"") && r.contains("\"versionName\":\"1.0\"")));
         assertEquals(1, phone.app.getSystemService(NotificationManager.class).getActiveNotifications().length);
     }
 
