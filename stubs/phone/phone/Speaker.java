@@ -1,7 +1,8 @@
 // Stand-in for the Bluetooth speaker and the phone's Bluetooth stack around it: the speaker is a bonded device
 // with an address the app accepts; the A2DP service the app binds (intent action android.bluetooth.IBluetoothA2dp)
 // is registered with Robolectric's package manager and bindService shadows and reports the speaker connected or
-// not; while the speaker is on it answers the app's discovery with ACTION_FOUND.
+// not, and a connect() it accepts comes up a moment later in the phone's time, as a real link does; while the
+// speaker is on it answers the app's discovery with ACTION_FOUND, and the stack reports discovery started and ended.
 package phone;
 
 import android.bluetooth.BluetoothAdapter;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -28,6 +30,8 @@ public class Speaker {
     public static final String ADDRESS = "40:EF:4C:00:00:25";
     public static final String NAME = "Speaker";
     private static final String A2DP_ACTION = IBluetoothA2dp.class.getName();
+    /** How long the A2DP link takes to come up after the app asks for it. */
+    private static final long CONNECT_MILLIS = 1000;
 
     public final BluetoothDevice device;
     private final Context context;
@@ -35,6 +39,8 @@ public class Speaker {
     public volatile boolean on = true;
     public volatile boolean a2dpConnected;
     private boolean wasDiscovering;
+    /** When the link the app asked for comes up (the phone's uptime), or 0. */
+    private volatile long connectAt;
 
     public Speaker(Context context, boolean a2dpConnected) {
         this.context = context;
@@ -71,8 +77,15 @@ public class Speaker {
         }
     }
 
-    /** Called by Phone as time passes: answers a discovery that the app started. */
+    /** Called by Phone as time passes: brings up a link the app asked for, answers a discovery the app started. */
     void tick() {
+        long at = connectAt;
+        if (at != 0 && SystemClock.uptimeMillis() >= at) {
+            connectAt = 0;
+            if (on && !a2dpConnected) {
+                setA2dp(true);
+            }
+        }
         boolean discovering = adapter.isDiscovering();
         if (discovering && !wasDiscovering) {
             context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
@@ -82,6 +95,8 @@ public class Speaker {
                         .putExtra(BluetoothDevice.EXTRA_NAME, NAME)
                         .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -60));
             }
+        } else if (!discovering && wasDiscovering) {
+            context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         }
         wasDiscovering = discovering;
     }
@@ -121,7 +136,9 @@ public class Speaker {
             if (!on || !d.equals(device)) {
                 return false;
             }
-            setA2dp(true);
+            if (!a2dpConnected && connectAt == 0) {
+                connectAt = SystemClock.uptimeMillis() + CONNECT_MILLIS;
+            }
             return true;
         }
 
