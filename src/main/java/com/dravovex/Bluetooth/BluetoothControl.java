@@ -303,7 +303,7 @@ public class BluetoothControl
 		}
 		else if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED))
 		{
-			
+			btSearchThread.searchEnd();
 		}
 		else if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
 		{
@@ -538,6 +538,7 @@ public class BluetoothControl
 				deviceTemp.cancelTask();
 	    	}
 			this.btConnectThread.connectTo(getLightDevice.getDevice());
+			this.connectThreadPool.execute(this.btConnectThread.get());
 		}
 		else 
 		{
@@ -563,7 +564,7 @@ public class BluetoothControl
     	private Thread continueSearch;
     	private boolean isAlive=false;
     	private boolean isStarted=false;
-    	private boolean isEnded=false;
+    	private volatile boolean isEnded=false;
     	private int searchLimitTime=6000;
     	private int continueDelayTime=1000;
     	
@@ -595,6 +596,7 @@ public class BluetoothControl
 							if(!isCannotConnectDialogOpenAlready)
 							{
 								isCannotConnectDialogOpenAlready=true;
+								sendBRO("BRO_CANOT_OPEN_BT");
 							}
 							 cancelSearch();
 							 break;

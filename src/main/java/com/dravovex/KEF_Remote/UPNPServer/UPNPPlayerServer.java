@@ -425,7 +425,7 @@ public class UPNPPlayerServer extends Service {
             } else if (intent.getAction().equals("BRO_GET_BT_CONNECTION_STATE")) {
                 Intent sendi = new Intent();
                 sendi.setAction("BRO_BT_CONNECTION_STATE");
-                sendi.putExtra("bluetoothState", bluetoothControl.getConnectState());
+                sendi.putExtra("state", bluetoothControl.getConnectState());
                 sendBroadcast(sendi);
             } else if (intent.getAction().equals("BRO_GET_BT_SPEAKER_SETTING")) {
                 bluetoothControl.getSpeakerSetting();
