@@ -31,6 +31,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,13 +326,11 @@ public class Phone {
         return topActivity().getWindow().getDecorView();
     }
 
+    /** The Back key, pressed and released on the window on top, as the phone delivers it. */
     private void back() {
-        List<Dialog> shown = dialogs();
-        if (!shown.isEmpty()) {
-            shown.get(shown.size() - 1).onBackPressed();
-        } else {
-            topActivity().onBackPressed();
-        }
+        View window = screen();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void answerPermission(boolean allow) {
