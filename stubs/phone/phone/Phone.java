@@ -26,6 +26,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -55,9 +57,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
@@ -133,7 +137,28 @@ public class Phone {
         shadowOf(mimeTypes).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
         shadowOf(mimeTypes).addExtensionMimeTypeMapping("wav", "audio/x-wav");
         shadowOf(mimeTypes).addExtensionMimeTypeMapping("wma", "audio/x-ms-wma");
-        app.getSystemService(WifiManager.class).setWifiEnabled(true);
+        WifiManager wifiManager = app.getSystemService(WifiManager.class);
+        wifiManager.setWifiEnabled(true);
+        // The access points a scan finds (SSID, BSSID, dBm, MHz); the phone is joined to the first.
+        List<ScanResult> air = new ArrayList<>();
+        for (String[] ap : new String[][] {{"HomeNet", "02:00:00:00:00:01", "-48", "2437"},
+                {"Cafe", "02:00:00:00:00:02", "-71", "2412"}, {"Neighbour", "02:00:00:00:00:03", "-80", "2437"},
+                {"Office-5G", "02:00:00:00:00:04", "-66", "5180"}}) {
+            ScanResult network = new ScanResult();
+            network.SSID = ap[0];
+            network.BSSID = ap[1];
+            network.level = Integer.parseInt(ap[2]);
+            network.frequency = Integer.parseInt(ap[3]);
+            air.add(network);
+        }
+        shadowOf(wifiManager).setScanResults(air);
+        WifiInfo joined = ShadowWifiInfo.newInstance();
+        shadowOf(joined).setSSID("HomeNet");
+        shadowOf(joined).setBSSID("02:00:00:00:00:01");
+        shadowOf(joined).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        joined.setRssi(-48);
+        joined.setLinkSpeed(72);
+        shadowOf(wifiManager).setConnectionInfo(joined);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
