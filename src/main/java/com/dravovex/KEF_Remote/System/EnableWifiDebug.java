@@ -4,12 +4,16 @@ import java.io.DataOutputStream;
 
 /**
  * Turns on adb over Wi-Fi (port 5555) by restarting adbd through su; needs a rooted phone.
+ * Each start() runs it on a new thread, so one instance can be started again.
  */
-public class EnableWifiDebug extends Thread {
+public class EnableWifiDebug {
     private final static String TAG = EnableWifiDebug.class.getSimpleName();
 
-    @Override
-    public void run() {
+    public void start() {
+        new Thread(this::restartAdbd, TAG).start();
+    }
+
+    private void restartAdbd() {
         try {
             Process process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
