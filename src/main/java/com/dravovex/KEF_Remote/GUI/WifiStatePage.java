@@ -158,7 +158,7 @@ public class WifiStatePage extends BaseActivity {
 		int uid;
 		try {
 			uid = getPackageManager().getApplicationInfo(
-					"com.dravovex.KEF_Remote.GUI", PackageManager.GET_ACTIVITIES).uid;
+					getPackageName(), PackageManager.GET_ACTIVITIES).uid;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 			return "";
