@@ -228,6 +228,9 @@ public class Phone {
 
     /** Lets time pass, in real and in the loopers' time alike, doing the activity manager's part meanwhile. */
     public void settle(int millis) {
+        if (exited) {
+            return; // the app's process has ended: nothing of it runs any more
+        }
         long end = System.currentTimeMillis() + millis;
         do {
             try {
