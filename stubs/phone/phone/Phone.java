@@ -338,7 +338,7 @@ public class Phone {
     public List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && !shown.contains(d)) { // a dialog shown again is listed once
                 shown.add(d);
             }
         }
