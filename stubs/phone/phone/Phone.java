@@ -445,6 +445,9 @@ public class Phone {
         if (match.test(v)) {
             return v;
         }
+        if (v instanceof MenuDrawer && ((MenuDrawer) v).getDrawerState() == MenuDrawer.STATE_CLOSED) {
+            return find(((MenuDrawer) v).getContentContainer(), match); // a closed side menu is out of reach
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
