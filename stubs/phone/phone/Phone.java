@@ -487,20 +487,22 @@ public class Phone {
             }
             v = parent instanceof View ? (View) parent : null;
         }
-        fingerOnWindow(target);
+        fingerOnParent(target);
     }
 
-    /** A finger on the window where the view shows, so the touch reaches whatever lies under it there. */
-    private static void fingerOnWindow(View target) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        View root = target.getRootView();
+    /** A finger where the view shows, given to its parent, so the touch reaches whatever lies under it there. */
+    private static void fingerOnParent(View target) {
+        if (!(target.getParent() instanceof ViewGroup)) {
+            fingerOn(target);
+            return;
+        }
+        ViewGroup parent = (ViewGroup) target.getParent();
         long now = SystemClock.uptimeMillis();
-        float x = at[0] + target.getWidth() / 2f;
-        float y = at[1] + target.getHeight() / 2f;
+        float x = target.getLeft() - parent.getScrollX() + target.getWidth() / 2f;
+        float y = target.getTop() - parent.getScrollY() + target.getHeight() / 2f;
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent e = MotionEvent.obtain(now, action == MotionEvent.ACTION_UP ? now + 50 : now, action, x, y, 0);
-            root.dispatchTouchEvent(e);
+            parent.dispatchTouchEvent(e);
             e.recycle();
         }
     }
