@@ -260,6 +260,7 @@ public class PlayListNextPage extends BaseActivity{
 		}
 	};
 	private void showEditMode(){
+		super.enableTitleDoneBtn();
 		bigTitleLayout.setVisibility(View.GONE);
 		enableEditMode = true;
 		nextList.setListState(1);

@@ -159,6 +159,7 @@ public class PlayListPage extends BaseActivity{
 		}
 	};
 	private void showEditMode(){
+		super.enableTitleDoneBtn();
 		bigTitleLayout.setVisibility(View.GONE);
 		enableEditMode = true;
 		nextList.setListState(1);
