@@ -18,6 +18,7 @@ import com.dravovex.KEFMUO.R;
 import com.dravovex.KEF_Remote.DataBase.MusicListDBLoader;
 import com.dravovex.KEF_Remote.DataBase.PlayListDBHelper;
 import com.dravovex.KEF_Remote.Item.LocalMusicTrack;
+import com.dravovex.KEF_Remote.Item.NowPlayingListInfo;
 import com.dravovex.KEF_Remote.System.mLog;
 
 import java.lang.ref.WeakReference;
@@ -214,6 +215,13 @@ public class PlayListNextPage extends BaseActivity{
 			public void onClick(View arg0) {
 				if(musicTrackList !=null){
 					int num = musicTrackList.size();
+					if(num > 0){
+						NowPlayingListInfo info = new NowPlayingListInfo();
+						info.setData(TabUdn, null, 2, playListID, playListOldID, isMyPlayList ? "1" : "0", 0);
+						Intent mIntent = new Intent("BRO_TRACK_CLICK_IMPL");
+						mIntent.putExtra("nowPlayingListInfo", info);
+						sendBroadcast(mIntent);
+					}
 				}
 			}
 		});
