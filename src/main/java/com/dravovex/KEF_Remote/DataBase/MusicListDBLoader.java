@@ -150,8 +150,9 @@ public class MusicListDBLoader {
 				musicTrackList.add(localMusicTrack);
 
 				// A playlist is editable unless it is named "Recently played" or its id matches
-				// the id looked up for that name; both checks set editable to false.
-				if (localMusicTrack.getIsMyPlayListBoolean()) {
+				// the id looked up for that name; both checks set editable to false. Rows of a
+				// phone (media store) playlist carry no IsMyPlayList column and stay read-only.
+				if (isMyPlayList && localMusicTrack.getIsMyPlayListBoolean()) {
 
 					localMusicTrack.setIsEditAble(true);
 
