@@ -6,7 +6,8 @@
 // -Dphone.script, one command a line, and prints after each command what the screen shows.
 //   mvn -B -q test -Dtest=Phone -Dphone.script=stubs/phone/start.txt -Dsurefire.failIfNoSpecifiedTests=false
 // Commands: tap ID | tapText TEXT | longTap ID|TEXT | drag ID|TEXT | type ID TEXT | back | wait MS | allow | deny | shot FILE.png
-//           | speaker on|off | speaker a2dp on|off        (lines starting with # are comments)
+//           | speaker on|off | speaker a2dp on|off | notification ID (a button of the app's notification) | call ring
+//           (lines starting with # are comments)
 // Tests use the same class: new Phone().boot(), then command(...), then shutdown().
 package phone;
 
@@ -31,6 +32,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +91,7 @@ public class Phone {
     /** The implicit intents the app sent to other apps (system settings, browser, home). */
     public final List<Intent> systemIntents = new ArrayList<>();
     private int startId;
+    private Bitmap frame;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private SecurityManager previousSecurityManager;
 
@@ -195,6 +198,21 @@ public class Phone {
             case "shot":
                 shot(arg);
                 break;
+            case "notification": { // a finger on a button of the app's notification, drawn as the shade draws it
+                View button = notificationView().findViewById(
+                        app.getResources().getIdentifier(arg, "id", app.getPackageName()));
+                if (button == null || button.getVisibility() != View.VISIBLE) {
+                    throw new IllegalArgumentException("no visible notification button " + arg);
+                }
+                button.performClick();
+                break;
+            }
+            case "call": // the phone rings: the telephony state changes and the system says so to whoever may hear
+                shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+                app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                        .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING),
+                        Manifest.permission.READ_PHONE_STATE);
+                break;
             case "speaker":
                 if (arg.equals("on") || arg.equals("off")) {
                     speaker.setPower(arg.equals("on"));
@@ -223,10 +241,26 @@ public class Phone {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 drive();
+                drawFrame();
             } catch (ExitTrap.Exit e) {
                 return;
             }
         } while (!exited && System.currentTimeMillis() < end);
+    }
+
+    /**
+     * The screen draws the top window when it changed. Robolectric never draws by itself, and drawing is what
+     * moves a scroll along (a ViewPager turning its page) and runs a view's animation.
+     */
+    private void drawFrame() {
+        View root = topActivity() == null ? null : topActivity().getWindow().getDecorView();
+        if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        root.draw(new Canvas(frame));
     }
 
     /** Starts and stops what the app asked for since the last call, and ends the activities that finished. */
@@ -491,7 +525,12 @@ public class Phone {
         }
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
             CharSequence title = n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
-            out.append("notification: ").append(n.getId()).append(title != null ? " " + title : "").append('\n');
+            List<String> shade = new ArrayList<>();
+            if (title == null && n.getNotification().contentView != null) {
+                texts(notificationView(), shade);
+            }
+            out.append("notification: ").append(n.getId()).append(title != null ? " " + title : "")
+                    .append(shade.isEmpty() ? "" : " \"" + String.join(" | ", shade) + "\"").append('\n');
         }
         if (topActivity() != null) {
             describe(screen(), out, "  ");
@@ -539,8 +578,14 @@ public class Phone {
         }
     }
 
+    /** The app's notification as the shade shows it: its custom view applied. */
+    private View notificationView() {
+        StatusBarNotification[] shown = app.getSystemService(NotificationManager.class).getActiveNotifications();
+        return shown[shown.length - 1].getNotification().contentView.apply(app, null);
+    }
+
     private static void texts(View v, List<String> texts) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) { // the caller starts on a shown view
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
