@@ -1,6 +1,7 @@
 // Stand-in for the phone's media store: a ContentProvider for authority "media" that serves the Audio.Media,
 // Albums, Playlists and playlist Members rows of a few audio files it writes to external storage itself, with
-// their durations registered for Robolectric's MediaPlayer. Queries run on an in-memory SQLite database.
+// their durations registered for Robolectric's MediaPlayer, which then plays them to their end (once, as a real
+// player does). Queries run on an in-memory SQLite database.
 package phone;
 
 import android.content.ContentProvider;
@@ -48,8 +49,19 @@ public class MediaStoreProvider extends ContentProvider {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
-                    new ShadowMediaPlayer.MediaInfo((Integer) t[4], 0));
+            int duration = (Integer) t[4];
+            ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(duration, 0);
+            // A player ends once, when it reaches the end. Robolectric posts the end again at each start(), even of a
+            // player already playing (the app starts it after each seek): an end counts while playing, at the end.
+            // It is due just past the end, so that a seek to the very end finds it too.
+            media.events.remove(duration);
+            media.scheduleEventAtOffset(duration + 1, (player, shadow) -> {
+                if (shadow.getState() == ShadowMediaPlayer.State.STARTED && shadow.getCurrentPositionRaw() >= duration) {
+                    shadow.doStop();
+                    shadow.invokeCompletionListener();
+                }
+            });
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), media);
             int artistId = t[1].equals(TRACKS[0][1]) ? 1 : 2;
             int albumId = t[2].equals(TRACKS[0][2]) ? 1 : 2;
             db.execSQL("INSERT INTO audio VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{i + 1, t[0], t[1],
