@@ -93,7 +93,7 @@ public class QueuePage extends BaseActivity {
 	private void startImpl() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("BRO_SEND_NOW_PLAYING_LIST_INFO");
-		filter.addAction("BRO_SEND_CUR_TRACK_INFO");
+		filter.addAction("BRO_SEND_CUR_TRACKS_DISPLAY_INFO");
 		filter.addAction("BRO_SHUT_DOWN_QUEUE_PAGE");
 
 		// close this page when the DMR/DMS has been removed
@@ -142,7 +142,7 @@ public class QueuePage extends BaseActivity {
 
 					curTrackImpl(nowPlayingListInfo.getCurrentTrack());
 				}
-			} else if (intent.getAction().equals("BRO_SEND_CUR_TRACK_INFO")) {
+			} else if (intent.getAction().equals("BRO_SEND_CUR_TRACKS_DISPLAY_INFO")) {
 
 				// Expects previous, current and next tracks; only the middle one is highlighted.
 				curTrackImpl(intent.getParcelableArrayExtra("CurrentTracks"));
