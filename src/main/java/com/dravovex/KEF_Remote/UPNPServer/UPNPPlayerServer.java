@@ -505,6 +505,7 @@ public class UPNPPlayerServer extends Service {
         tempIntent.putExtra("listClickPlayListOldID", listClickPlayListOldID);
         tempIntent.putExtra("listClickIsMyPlayList", listClickIsMyPlayList);
         tempIntent.putExtra("listClickItemPosition", listClickItemPosition);
+        tempIntent.putExtra("nowPlayingListInfo", (NowPlayingListInfo) intent.getParcelableExtra("nowPlayingListInfo"));
         mLog.w(TAG, "savePlayTrackIntentImpl!!!!!!");
     }
 
