@@ -282,8 +282,12 @@ public class Phone {
                 e.getValue().destroy();
             }
         }
+        List<Intent> asked = new ArrayList<>();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            startActivity(intent);
+            asked.add(0, intent); // Robolectric hands the newest first; the phone starts them in the order asked
+        }
+        for (Intent a : asked) {
+            startActivity(a);
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
