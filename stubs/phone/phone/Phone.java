@@ -583,7 +583,7 @@ public class Phone {
     }
 
     /** The app's notification as the shade shows it: its custom view applied. */
-    private View notificationView() {
+    public View notificationView() {
         StatusBarNotification[] shown = app.getSystemService(NotificationManager.class).getActiveNotifications();
         return shown[shown.length - 1].getNotification().contentView.apply(app, null);
     }
