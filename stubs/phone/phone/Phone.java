@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -91,7 +92,6 @@ public class Phone {
     /** The implicit intents the app sent to other apps (system settings, browser, home). */
     public final List<Intent> systemIntents = new ArrayList<>();
     private int startId;
-    private Bitmap frame;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private SecurityManager previousSecurityManager;
 
@@ -231,6 +231,7 @@ public class Phone {
     /** Lets time pass, in real and in the loopers' time alike, doing the activity manager's part meanwhile. */
     public void settle(int millis) {
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         do {
             try {
                 Thread.sleep(10);
@@ -239,7 +240,9 @@ public class Phone {
                 return;
             }
             try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                long now = System.currentTimeMillis(); // the loopers' time keeps up with the work done meanwhile
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
                 drive();
                 drawFrame();
             } catch (ExitTrap.Exit e) {
@@ -257,10 +260,9 @@ public class Phone {
         if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
-        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
-            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        }
-        root.draw(new Canvas(frame));
+        Picture frame = new Picture(); // recorded, not rasterized: what drawing does to the views, at less cost
+        root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+        frame.endRecording();
     }
 
     /** Starts and stops what the app asked for since the last call, and ends the activities that finished. */
