@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -98,7 +99,6 @@ public class Phone {
     /** The implicit intents the app sent to other apps (system settings, browser, home). */
     public final List<Intent> systemIntents = new ArrayList<>();
     private int startId;
-    private Bitmap frame;
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
     private SecurityManager previousSecurityManager;
 
@@ -274,6 +274,7 @@ public class Phone {
             return; // the app's process has ended: nothing of it runs any more
         }
         long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
         do {
             try {
                 Thread.sleep(10);
@@ -282,7 +283,9 @@ public class Phone {
                 return;
             }
             try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                long now = System.currentTimeMillis(); // the loopers' time keeps up with the work done meanwhile
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
                 drive();
                 drawFrame();
             } catch (ExitTrap.Exit e) {
@@ -304,10 +307,9 @@ public class Phone {
         if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
             return;
         }
-        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
-            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        }
-        root.draw(new Canvas(frame));
+        Picture frame = new Picture(); // recorded, not rasterized: what drawing does to the views, at less cost
+        root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+        frame.endRecording();
     }
 
     /** Starts and stops what the app asked for since the last call, and ends the activities that finished. */
