@@ -9,6 +9,7 @@ import com.dravovex.KEF_Remote.System.mLog;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -57,11 +58,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             sb.append("versionName : ").append(e).append("\n");
         }
         for (Field field : Build.class.getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             try {
                 Object value = field.get(null);
                 sb.append(field.getName()).append(" : ")
                         .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value).append("\n");
-            } catch (IllegalAccessException | NullPointerException e) { // NPE: an instance field (Robolectric adds one)
+            } catch (IllegalAccessException e) {
             }
         }
         StringWriter sw = new StringWriter();
