@@ -1,9 +1,11 @@
 package com.dravovex.KEF_Remote.GUI;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +44,9 @@ public class BrowseTest {
             phone.viewByText(song);
         }
         phone.command("tap music_list_tab_btn0");
+        // A phone's album grid has the three columns that the adapter pads its sections to: both albums on screen
+        assertEquals(3, ((GridView) phone.viewById("grid_music_list")).getNumColumns());
+        assertTrue(phone.viewByText("First Light").getGlobalVisibleRect(new Rect()));
         phone.command("drag Coastline"); // the list scrolls on to the next letter's header
         View albums = phone.viewByText("First Light");
         while (!(albums instanceof AbsListView)) {
