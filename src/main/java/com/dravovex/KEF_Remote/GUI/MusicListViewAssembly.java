@@ -79,6 +79,8 @@ public class MusicListViewAssembly {
 	private String listClickIsMyPlayList = null;
 	// Searchpage 中 所有歌曲的偏移
 	private int searchAllOfSongsOffset = 0;
+	// 列表倒序显示时(最近播放),点击位置要换算成播放器读取的顺序
+	private boolean listClickReversed = false;
 
 	private AddNewPlayListDialog addNewPlayListDialog = null;
 	private LayoutInflater mInflater = null;
@@ -119,6 +121,10 @@ public class MusicListViewAssembly {
 	public void setListClickFilter(String listClickFilter, int listClickPageNum) {
 		this.listClickFilter = listClickFilter;
 		this.listClickPageNum = listClickPageNum;
+	}
+	
+	public void setListClickReversed(boolean reversed) {
+		listClickReversed = reversed;
 	}
 	
 	public void setSearchAllOfSongsOffset(int offset) {
@@ -871,7 +877,7 @@ private void sendBRO(String MSG) {
 				mNowPlayingListInfo.listClickPlayListID = listClickPlayListID;
 				mNowPlayingListInfo.listClickPlayListOldID = listClickPlayListOldID;
 				mNowPlayingListInfo.listClickIsMyPlayList = listClickIsMyPlayList;
-				mNowPlayingListInfo.listClickItemPosition = position;
+				mNowPlayingListInfo.listClickItemPosition = listClickReversed ? mArrayList.size() - 1 - position : position;
 				
 				
 	            mIntent.putExtra("nowPlayingListInfo", mNowPlayingListInfo);

@@ -144,9 +144,10 @@ public class PlayListNextPage extends BaseActivity{
 		nextList.clear();
 		musicListDBLoader.loadPlayListDataBase(TabUdn, playListID , playListOldID ,isMyPlayList,true);
 		// The recently played list is loaded in the opposite order to how it is shown, so it is
-		// reversed after each load.
+		// reversed after each load, and a tap's position is turned back to the loaded order.
 		if(playListName.equals("Recently played")){
 			Collections.reverse(musicTrackList);
+			nextList.setListClickReversed(true);
 		}
 		nextList.setListData(musicTrackList,true);
 		displaySubTitle();

@@ -1,5 +1,6 @@
 package com.dravovex.KEF_Remote.GUI;
 
+import com.dravovex.KEFMUO.R;
 import com.dravovex.KEF_Remote.Item.LocalMusicTrack;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper;
@@ -73,6 +74,22 @@ public class PlaylistsTest {
         phone.command("tapText Mix");
         phone.command("tap title_done_btn");
         assertEquals(List.of("Recently played", "Road trip"), rows());
+    }
+
+    @Test
+    public void aTapOnRecentlyPlayedPlaysThatRow() throws Exception {
+        PlayTest.play(phone, "Blue Water");
+        phone.command("tap play_music_seek_btn"); // Next: Harbour Lights
+        phone.settle(1500);
+        phone.command("tap play_music_seek_btn"); // Next: Morning Light
+        phone.settle(1500);
+        phone.command("tap sliding_menu_btn");
+        phone.command("tap playlist_btn");
+        phone.command("tapText Recently played");
+        assertEquals(List.of("Morning Light", "Harbour Lights", "Blue Water"), rows()); // newest first
+        phone.command("tapText Blue Water");
+        phone.settle(1500);
+        assertEquals("Blue Water", PlayTest.text(phone.screen(), R.id.song_title));
     }
 
     @Test
