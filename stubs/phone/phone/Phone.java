@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -308,8 +309,18 @@ public class Phone {
             return;
         }
         Picture frame = new Picture(); // recorded, not rasterized: what drawing does to the views, at less cost
-        root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+        drawNow(root, frame.beginRecording(root.getWidth(), root.getHeight()));
         frame.endRecording();
+    }
+
+    /**
+     * Draws a window's view tree as the window's own draw (which Robolectric never runs) would: at this moment's
+     * drawing time, so that a view's animation stands where it is now.
+     */
+    private static void drawNow(View root, Canvas canvas) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                SystemClock.uptimeMillis());
+        root.draw(canvas);
     }
 
     /** Starts and stops what the app asked for since the last call, and ends the activities that finished. */
@@ -675,12 +686,12 @@ public class Phone {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
+        drawNow(root, canvas);
         for (Dialog d : dialogs()) {
             View dv = d.getWindow().getDecorView();
             canvas.save();
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
-            dv.draw(canvas);
+            drawNow(dv, canvas);
             canvas.restore();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
