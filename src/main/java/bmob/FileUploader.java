@@ -68,6 +68,11 @@ public final class FileUploader {
 			requestCommand = cn.bmob.v3.requestmanager.thing.Z(mContext);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onFailure(9003, e.getMessage());
+				listener.onFinish();
+			}
+			return;
 		}
 
 		Config.timeout = 10000;
