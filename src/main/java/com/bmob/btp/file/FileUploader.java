@@ -209,7 +209,7 @@ public final class FileUploader {
 		
     	try {
     		
-            file = new RandomAccessFile(new File(getFilePath()), "rw");
+            file = new RandomAccessFile(new File(getFilePath()), "r");
             
             if (file == null) {
             	
