@@ -109,7 +109,8 @@ public class BluetoothControl
 	        {
 	            // Tried up to 5 times; a successful bind sets btA2dpService later, through
 	            // onServiceConnected.
-	            connect = myCon.bindService(getExplicitIntent(myCon,new Intent(IBluetoothA2dp.class.getName())),
+	            Intent a2dpIntent = getExplicitIntent(myCon,new Intent(IBluetoothA2dp.class.getName()));
+	            connect = a2dpIntent != null && myCon.bindService(a2dpIntent,
 	                                            mBtA2dpServiceConnection,Context.BIND_AUTO_CREATE);
 	            if (connect) break;
 	            Log.e(TAG, "Could not bind to Bluetooth A2dp Service");
@@ -501,7 +502,7 @@ public class BluetoothControl
     		// missed in three bond rounds is dropped.
     		if(deviceTemp.cutAliveNumAndIsDead())
         	{
-        		searchDeviceList.remove(deviceTemp);
+        		searchDeviceList.remove(deviceTemp.getDevice().getAddress());
         	}
     	}
     }
@@ -630,6 +631,7 @@ public class BluetoothControl
 								 {
 									 cancelSearch();
 								 }
+								 isEnded=true;
 							} 
 							 catch (Exception e){}
 						}
