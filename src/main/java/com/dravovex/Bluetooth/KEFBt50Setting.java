@@ -171,14 +171,14 @@ public class KEFBt50Setting implements Parcelable{
         }
 
         // Example: a 20-character ASCII name splits into NAME_1 of 14 characters and NAME_2 of 6.
-        // NAME_2 is not limited, so the part past 28 characters does not fit its 14-byte packet.
+        // NAME_2 is not limited here; getPKG2 sends only what fits its 14-byte packet.
         if(name.getBytes().length <= 14) {
             NAME_1 = name;
             NAME_2 = "";
         }
         else{
-            NAME_1 = name.substring(0,14);
-            NAME_2 = name.substring(14,name.length());
+            NAME_1 = name.substring(0,Math.min(14,name.length()));
+            NAME_2 = name.substring(Math.min(14,name.length()),name.length());
         }
     }
 
@@ -281,10 +281,10 @@ public class KEFBt50Setting implements Parcelable{
         if(NAME_1 == null || NAME_1.length() == 0){
             return pkg;
         }
-        // This assumes one byte per character and at most 14 characters. A longer name, or
-        // multibyte characters, would index past the 14-byte packet.
-        for(int i = 0;i < NAME_1.length();i ++){
-            pkg[i] = NAME_1.getBytes()[i];
+        // The encoded bytes are copied, up to the length of the packet.
+        byte[] nameBytes = NAME_1.getBytes();
+        for(int i = 0;i < nameBytes.length && i < pkg.length;i ++){
+            pkg[i] = nameBytes[i];
         }
         return pkg;
     }
@@ -294,8 +294,9 @@ public class KEFBt50Setting implements Parcelable{
         if(NAME_2 == null || NAME_2.length() == 0){
             return pkg;
         }
-        for(int i = 0;i < NAME_2.length();i ++){
-            pkg[i] = NAME_2.getBytes()[i];
+        byte[] nameBytes = NAME_2.getBytes();
+        for(int i = 0;i < nameBytes.length && i < pkg.length;i ++){
+            pkg[i] = nameBytes[i];
         }
         return pkg;
     }

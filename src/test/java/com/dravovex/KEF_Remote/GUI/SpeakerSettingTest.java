@@ -44,6 +44,20 @@ public class SpeakerSettingTest {
         assertEquals("Kitchen speaker", ((TextView) phone.viewById("speakerName")).getText().toString());
     }
 
+    @Test
+    public void aNameLongerThanTwoPacketsIsCutToThem() throws Exception {
+        phone.boot();
+        phone.command("allow");
+        phone.settle(3000);
+        phone.command("tap index_setting_btn");
+        phone.settle(2000);
+        phone.command("tap speakerName");
+        phone.command("type edit_speaker_name Living room speaker by the window");
+        phone.command("tap dialog_button_1");
+        phone.settle(3000);
+        assertEquals("Living room speaker by the w", phone.speaker.spp.name);
+    }
+
     /** How many times the app has read the settings from the speaker. */
     private int reads() {
         return (int) shadowOf(phone.app).getBroadcastIntents().stream()
