@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -313,6 +314,9 @@ public class LocalMediaPlayer implements PlayerManager.PlayerManagerInf {
             play();
         } catch (Exception e) {
             mLog.e(TAG, "setData Exception " + e.toString());
+            data = null;
+            playerState.setState(TransportState.NO_MEDIA_PRESENT);
+            playerState.setIsBusy(false);
         }
     }
 
@@ -415,6 +419,7 @@ public class LocalMediaPlayer implements PlayerManager.PlayerManagerInf {
         if (player.isPlaying()) {
             playerState.setMute(true);
             stop();
+            playerState.setMute(false);
         }
         player.release();
         CloseUpdateProgressTimer();
@@ -433,6 +438,9 @@ public class LocalMediaPlayer implements PlayerManager.PlayerManagerInf {
         if (player.isPlaying()) {
             player.stop();
             player.reset();
+            data = null;
+            playerState.setState(false, false, false, false);
+            playerState.setState(TransportState.NO_MEDIA_PRESENT);
         }
         CloseUpdateProgressTimer();
     }
@@ -499,6 +507,7 @@ public class LocalMediaPlayer implements PlayerManager.PlayerManagerInf {
 
         public PlayerState(MediaPlayer aMp) {
             this.mp = aMp;
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             RepeatMode = REPEAT_ON;
             modeShuffle = false;
         }
