@@ -155,7 +155,7 @@ public class ReceiveDataImpl {
      * its default. No timeout resend is armed.
      */
     public void sendResetRecLight(){
-        KEFBt50Setting sp = new KEFBt50Setting();
+        KEFBt50Setting sp = curKEFBt50Setting = new KEFBt50Setting();
         sp.setRecLight(0);
         byte[] data = SPPDataFormat.setSppCMDByte(-3,3,sp.getPKG3());
         sendDataImpl.reset();
@@ -163,7 +163,7 @@ public class ReceiveDataImpl {
     }
 
     public void sendShutDowm(){
-        KEFBt50Setting sp = new KEFBt50Setting();
+        KEFBt50Setting sp = curKEFBt50Setting = new KEFBt50Setting();
         sp.setShutDown(KEFBt50Setting.SHUT_DOWN_YES);
         byte[] data = SPPDataFormat.setSppCMDByte(-3,3,sp.getPKG3());
         sendDataImpl.reset();
