@@ -241,6 +241,7 @@ public class MainActivity extends Activity implements PermissionHandler.Callback
 	private void exit(){
 		if (MainActivityBro != null) {
 			getApplicationContext().unregisterReceiver(MainActivityBro);
+			MainActivityBro = null;
 		}
 		MyAppList.getInstance().exit();
 	}
@@ -345,7 +346,10 @@ public class MainActivity extends Activity implements PermissionHandler.Callback
 	public void onDestroy(){
 		mLog.i(TAG,TAG + "  onDestroy");
 		super.onDestroy();
-		getApplicationContext().unregisterReceiver(MainActivityBro);
+		if (MainActivityBro != null) {
+			getApplicationContext().unregisterReceiver(MainActivityBro);
+			MainActivityBro = null;
+		}
 		mLog.wtf(TAG,"Time_Alive " +(System.currentTimeMillis() - g_2.StartTime)/1000 + " 秒");
 	}
 
