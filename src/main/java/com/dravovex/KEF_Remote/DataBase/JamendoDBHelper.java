@@ -304,7 +304,6 @@ public class JamendoDBHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			mLog.e(TAG, "fail: " + e);
-			this.close();
 		} finally {
 			db.endTransaction();
 			this.close();
