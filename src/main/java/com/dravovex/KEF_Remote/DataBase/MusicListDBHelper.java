@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -174,6 +175,7 @@ public class MusicListDBHelper extends SQLiteOpenHelper
           int iColmOriginalTrackNumber = cursor.getColumnIndex(MediaStore.Audio.AudioColumns.TRACK);
 
           SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+          format.setTimeZone(TimeZone.getTimeZone("UTC"));
           String Item_Title;
           String Item_Creator;
           String Item_ID;
@@ -647,7 +649,7 @@ public class MusicListDBHelper extends SQLiteOpenHelper
 
       // When the current server is local, the table is always T0, whatever name was asked for. The
       // same check is made again on the pool thread.
-      if (table == null || MainActivity.UPNP_PROCESSOR.isCurrentDMSLocal())
+      if (table == null || MainActivity.UPNP_PROCESSOR == null || MainActivity.UPNP_PROCESSOR.isCurrentDMSLocal())
         this.table = MusicListDBHelper.this.TAB_NAME;
 
       // One Thread object is reused for every query. It is only run as a task on the pool and is
@@ -670,7 +672,7 @@ public class MusicListDBHelper extends SQLiteOpenHelper
           if (db == null)
             db = MusicListDBHelper.this.getWritableDatabase();
 
-          if (MainActivity.UPNP_PROCESSOR.isCurrentDMSLocal())
+          if (MainActivity.UPNP_PROCESSOR == null || MainActivity.UPNP_PROCESSOR.isCurrentDMSLocal())
             table = "T0";
           else
             mLog.wtf(TAG, "isCurrentDMSLocal false");
