@@ -46,11 +46,12 @@ public class MusicListAllPage extends BaseActivity {
 		playListID = intent.getStringExtra("PlayListID");
 		TabUdn = intent.getStringExtra("TabUdn");
 		pageNum=3;
-		// finish() does not return, so onCreate continues; startImpl then calls playListID.equals
-		// and would fail on a null ID.
+		// finish() does not return, so onCreate returns here; startImpl would otherwise call
+		// playListID.equals and fail on a null ID.
 		if(playListID==null){
 			Toast.makeText(myCon.get(), "null data !!!!! ", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		blank = (LinearLayout) findViewById(R.id.blank_space);
 		mImageLoader=new ImageLoader(myCon.get(), MAX_ICON_SIZE);
@@ -161,6 +162,8 @@ public class MusicListAllPage extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mLog.i(TAG, TAG + " onDestroy ");
+		if(playListID==null)
+			return;
 		// Unregistered on the application context, matching the context used in startImpl.
 		getApplicationContext().unregisterReceiver(MusicListAllPageBro);
 		nextList.close();
