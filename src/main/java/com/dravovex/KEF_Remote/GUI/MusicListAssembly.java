@@ -277,7 +277,6 @@ public class MusicListAssembly {
             do{
                 RadioGenrePageList.add(getShoutCastTrackItemFromCursor(mCursor));
             }while(mCursor.moveToNext());
-            // mCursor1 is not closed here, unlike mCursor.
             mCursor.close();
             // Children are read only when parent genres exist; with no parents the result is an
             // empty list.
@@ -291,6 +290,7 @@ public class MusicListAssembly {
             else{
                 mLog.wtf(TAG,"loadShoutCastDataBase Cursor RadioGenreListPage null");
             }
+            if(mCursor1!=null) mCursor1.close();
         }
         else{
             mLog.wtf(TAG,"loadShoutCastDataBase Cursor RadioGenrePage null");
