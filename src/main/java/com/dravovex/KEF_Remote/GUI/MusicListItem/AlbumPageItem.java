@@ -55,6 +55,8 @@ public class AlbumPageItem extends BaseItemImpl {
 			} else {
 				res = R.layout.music_list_item_big_img;
 			}
+		} else {
+			res = R.layout.music_list_layout;
 		}
 
 		return res;
