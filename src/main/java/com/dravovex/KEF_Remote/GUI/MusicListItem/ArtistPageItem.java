@@ -24,12 +24,11 @@ public class ArtistPageItem extends BaseItemImpl{
 	private int defalultImgRes = R.drawable.artist_default_item;
 	
 	/**
-	 * Once isItem is false, res is overwritten with the mid layout and never restored, so a later
-	 * setIsItem(true) still returns the mid layout.
+	 * Artist rows use the mid layout; track rows use res.
 	 */
 	public int getItemResource() {
 		if(!isItem){
-			res = R.layout.music_list_item_mid_layout;
+			return R.layout.music_list_item_mid_layout;
 		}
 		return res;
 	}
