@@ -72,7 +72,10 @@ public class MyNotificationManager {
 
         // FLAG_ONLY_ALERT_ONCE is passed as a defaults value. No vibration, sound or lights are
         // set, so content updates stay silent.
-        notification = new Notification.Builder(myCon.getApplicationContext(), createNotificationChannel())
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(myCon.getApplicationContext(), createNotificationChannel())
+                : new Notification.Builder(myCon.getApplicationContext());
+        notification = builder
                 .setSmallIcon(R.drawable.notification_icon)
                 .setContentIntent(contentIntent)
                 .setCustomContentView(contentView)
@@ -88,8 +91,8 @@ public class MyNotificationManager {
 
     private String createNotificationChannel() {
 
-        // Below API 26 there are no channels, so null is returned and the builder ignores the
-        // channel id.
+        // Below API 26 there are no channels, so null is returned and no channel id is passed to
+        // the builder.
         String channelId = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
