@@ -283,6 +283,9 @@ public class SearchPage extends BaseActivity {
 			} while (aCursor.moveToNext());
 		}
 
+		if (aCursor != null) {
+			aCursor.close();
+		}
 		aCursor = getCursor(0, musicListDBHelper, TabUdn, string);
 		if (aCursor != null && aCursor.getCount() != 0) {
 
@@ -300,6 +303,9 @@ public class SearchPage extends BaseActivity {
 		// index 8.
 		nextList.setSearchAllOfSongsOffset(musicTrackList.size());
 
+		if (aCursor != null) {
+			aCursor.close();
+		}
 		aCursor = getCursor(3, musicListDBHelper, TabUdn, string);
 		if (aCursor != null && aCursor.getCount() != 0) {
 
@@ -312,6 +318,10 @@ public class SearchPage extends BaseActivity {
 				musicTrackList.add(musicTrack);
 
 			} while (aCursor.moveToNext());
+		}
+
+		if (aCursor != null) {
+			aCursor.close();
 		}
 
 		// Closing the helper after reading all three cursors; the tracks already copy their
