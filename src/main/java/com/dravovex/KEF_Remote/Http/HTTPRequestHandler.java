@@ -274,6 +274,7 @@ public class HTTPRequestHandler {
 		String fileStr = fileInfo.getFilePath();
 		long fileLength = fileInfo.getFileLength();
 		DataInputStream in = new DataInputStream(new FileInputStream(fileStr));
+		try {
 		PrintStream filepr = new PrintStream(socket.getOutputStream());
 		long count = range;
 		byte[] buffer;
@@ -296,6 +297,8 @@ public class HTTPRequestHandler {
 		
 		while (HTTPServerData.RUNNING) {
 			readCount = in.read(buffer);
+			if( readCount < 0 )
+				break;
 			count += readCount;
 			mLog.wtf(TAG, "musicBufferImpl count "+count+" of "+fileLength+" bytesread : "+readCount+" "+count*100/fileLength+"%");
 			
@@ -308,10 +311,12 @@ public class HTTPRequestHandler {
 		
 		filepr.println();
 		httpOut.flush();
+		} finally {
 		try{
 			in.close();
 			mLog.w(TAG, "musicBufferImpl close!");
 		}catch( Exception e ) {}
+		}
 	}
 
 	private void shoutCastBufferImpl( Socket socket, DataOutputStream httpOut, FileInfo fileInfo ) throws Exception {
@@ -321,7 +326,7 @@ public class HTTPRequestHandler {
 		DataInputStream in;
 		InputStream entityIn;
 		int reconnectTimes = 0;
-		while( reconnect ){
+		while( reconnect && HTTPServerData.RUNNING ){
 			innerRequest = new IcyGetRequest(url);
 			entityIn = innerRequest.get().getEntity().getContent();
 			in = new DataInputStream(entityIn);
@@ -373,9 +378,10 @@ public class HTTPRequestHandler {
 	}
 	
 	public void handleProxyDataRequest(Socket socket, List<String> cmds, String httpAddr) {
+		Socket proxySocket = null;
 		try {
 			URL url = new URL(httpAddr);
-			Socket proxySocket = new Socket(url.getHost(), 80);
+			proxySocket = new Socket(url.getHost(), url.getPort() > 0 ? url.getPort() : 80);
 
 			PrintStream proxyPrintStream = new PrintStream(proxySocket.getOutputStream());
 			for (String cmd : cmds) {
@@ -461,6 +467,11 @@ public class HTTPRequestHandler {
 		} finally {
 			try {
 				socket.close();
+			} catch (Exception ex) {
+			}
+			try {
+				if (proxySocket != null)
+					proxySocket.close();
 			} catch (Exception ex) {
 			}
 		}
