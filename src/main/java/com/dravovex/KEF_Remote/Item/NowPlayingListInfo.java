@@ -79,6 +79,9 @@ public class NowPlayingListInfo implements Parcelable {
 		 if(isModeShuffle){
 			 randomIndex = randomIndex -1;
 			 randomIndex = randomIndex -1;
+			 if(randomIndex < 0){
+				 randomIndex = 0;
+			 }
 		 }
 		
 		 mLog.wtf(TAG,"size() "+allCurrentTrack.size()
@@ -222,6 +225,10 @@ public class NowPlayingListInfo implements Parcelable {
 	 private int getRandomNum(int max,int valuePos,int pos){
 		 //产生0-max的随机数
 		double temp = Math.random();//产生随机数
+		// An empty list (max -1) has no track to play.
+		if(max < 0){
+			return -1;
+		}
 		// A single track (max 0) always plays index 0.
 		if(max == 0){
 			return 0;
