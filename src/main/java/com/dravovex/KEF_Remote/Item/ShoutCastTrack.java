@@ -256,8 +256,8 @@ public class ShoutCastTrack extends LocalMusicTrack
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 	
-		// Only these twelve fields are written; File1, the genre header and base track state are
-		// not carried through the parcel.
+		// Only these thirteen fields are written; the genre header and other base track state are
+		// not carried through the parcel (File1 restores the base value).
 		dest.writeString(genreID);
 		dest.writeString(genreName);
 		dest.writeString(genreParentID);
@@ -271,6 +271,7 @@ public class ShoutCastTrack extends LocalMusicTrack
 		dest.writeString(stationCT);
 		dest.writeString(stationLC);
 		dest.writeString(stationGenreName);
+		dest.writeString(File1);
 
 	}
 	
@@ -298,6 +299,7 @@ public class ShoutCastTrack extends LocalMusicTrack
 			track.setStationCT(source.readString());
 			track.setStationLC(source.readString());
 			track.setStationGenreName(source.readString());
+			track.setFile1(source.readString());
 
 			return track;
 		}
