@@ -67,11 +67,12 @@ public class RadioTracksChildrenResponse {
 	}
 	
 	/**
-	 * jsonArraySize is not reset here, so after an earlier success a failed parse of an empty or
+	 * jsonArraySize is set here to the one entry expected, so a failed parse of an empty or
 	 * broken array compares 0 with 1.
 	 */
 	public void setResultsArray(JSONArray resultsArray){
 		topRadioTracksArrayList.clear();
+		jsonArraySize = 1;
 
 		jsonArrayImpl(resultsArray);
 	}
@@ -93,8 +94,6 @@ public class RadioTracksChildrenResponse {
 
 			JSONObject jsonObjectChildren = jsonObject.getJSONObject(keyPlayingnow);
 
-			// Set only once "playingnow" is found, so success means exactly one entry was added.
-			jsonArraySize = 1;
 			clearValue();
 			trackID = jsonObjectChildren.getString(keyTrackID);
 			trackArtistID = jsonObjectChildren.getString(keyTrackArtistID);
