@@ -314,7 +314,7 @@ public class ShoutCastLoader {
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
-				if(localName.equals("response")) {
+				if(qName.equals("response")) {
 					long getGenreUseTime = System.currentTimeMillis() - getGenreTime;
 					mLog.wtf(TAG, "getGenre fin !!!!  total use time : " + getGenreUseTime + " size : " + genreArrayList.size());
 					shoutCastDBHelper.insertGenreItem(genreArrayList);
@@ -347,14 +347,14 @@ public class ShoutCastLoader {
 			@Override
 			public void startElement(String uri, String localName, String qName,
 					Attributes attributes) throws SAXException {
-				if(localName.equals("stationlist")) { // parse success
+				if(qName.equals("stationlist")) { // parse success
 					getStationResponseSuccess = true;
 					mLog.wtf(TAG, "characters getResponseSuccess : " + getStationResponseSuccess);
 					long getStationUseTime = System.currentTimeMillis() - getStationTime;
 					mLog.wtf(TAG, "getStation info !!!!   use time : " + getStationUseTime);
 					stationArrayList.clear();
 				}
-				else if(localName.equals("station")) {
+				else if(qName.equals("station")) {
 					if(!getStationResponseSuccess) {
 						return;
 					}
@@ -407,7 +407,7 @@ public class ShoutCastLoader {
 			@Override
 			public void endElement(String uri, String localName, String qName)
 					throws SAXException {
-				if(localName.equals("stationlist")) {
+				if(qName.equals("stationlist")) {
 					long getStationUseTime = System.currentTimeMillis() - getStationTime;
 					mLog.wtf(TAG, "getStation fin !!!!  total use time : " + getStationUseTime + " size : " + stationArrayList.size());
 					shoutCastDBHelper.insertStationItem(stationArrayList);
