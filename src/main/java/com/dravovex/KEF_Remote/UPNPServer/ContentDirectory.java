@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.fourthline.cling.support.contentdirectory.AbstractContentDirectoryService;
 import org.fourthline.cling.support.contentdirectory.ContentDirectoryErrorCode;
@@ -410,10 +411,10 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 		Long mSize = cursor.getLong(cursor.getColumnIndex(musicDBHelper.SIZE));
 		Long mDuration = cursor.getLong(cursor.getColumnIndex(musicDBHelper.DURATION));
 	
-		// SimpleDateFormat formats the duration in milliseconds as minutes and seconds only. For
-		// example, 185000 ms is shown as "03:05".
-		SimpleDateFormat simpleformat = new SimpleDateFormat("mm:ss");
-	    String displayDuration = simpleformat.format(mDuration);
+		// The duration in milliseconds is formatted as hours, minutes and seconds. For
+		// example, 185000 ms is shown as "0:03:05".
+	    String displayDuration = String.format(Locale.US, "%d:%02d:%02d",
+	    		mDuration / 3600000, (mDuration / 60000) % 60, (mDuration / 1000) % 60);
 		
 		String mTrackURIPath = cursor.getString(cursor.getColumnIndex(musicDBHelper.DATA));
 		
@@ -429,11 +430,11 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 				in.skip(0);
 				in.read(header);
 	
-				// The sample rate is the little-endian 16-bit value at bytes 24 and 25 of the RIFF
+				// The sample rate is the little-endian 32-bit value at bytes 24 to 27 of the RIFF
 				// header, and the channel count is the low byte at offset 22. For example, bytes
 				// 0x44 and 0xAC give 0x44 + 0xAC*256 = 44100, which produces
 				// "audio/L16;rate=44100;channels=2" for a stereo file.
-				mime_type = "audio/L16;rate=" + ( ((0xFF)&header[24]) + (((0xFF)&header[25])*256) ) + ";channels=" + (0xFF & header[22]);
+				mime_type = "audio/L16;rate=" + ( ((0xFF)&header[24]) + (((0xFF)&header[25])*256) + (((0xFF)&header[26])*65536) + (((long) ((0xFF)&header[27]))*16777216L) ) + ";channels=" + (0xFF & header[22]);
 				in.close();
 			}
 		} catch (Exception e) 
