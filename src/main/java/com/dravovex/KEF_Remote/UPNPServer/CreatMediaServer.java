@@ -256,7 +256,8 @@ public class CreatMediaServer extends Service {
 		} catch (Exception e) {
 
 		}
-		// The shutdown order is HTTP thread, then the UPnP stack, then the player, then the timer.
+		// The shutdown order is HTTP thread, then the UPnP stack, then the player, then the timer,
+		// then the Wi-Fi lock.
 		// Each step is null-guarded because onCreate may have failed before creating it.
 		if (httpThread != null)
 			httpThread.stopHttpThread();
@@ -265,6 +266,8 @@ public class CreatMediaServer extends Service {
 		if (myMediaPlayer != null)
 			myMediaPlayer.exit();
 		closeCheckWifiTimer();
+		if (wifiLock != null && wifiLock.isHeld())
+			wifiLock.release();
 		sendBRO("BRO_CREAT_MEDIA_SERVER_DESTORY");
 	}
 
