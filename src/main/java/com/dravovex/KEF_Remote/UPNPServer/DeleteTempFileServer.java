@@ -153,8 +153,11 @@ public class DeleteTempFileServer extends Service {
 	}
 
 	private static void SearchAllFile(File facrotyDirectory) {
-		// listFiles returns null for an unreadable directory, which makes the loop below throw.
+		// listFiles returns null for an unreadable directory, which is then skipped.
 		File[] directoryFiles = facrotyDirectory.listFiles();
+		if (directoryFiles == null) {
+			return;
+		}
 		for (File file : directoryFiles) {
 			if (file.isDirectory()) {
 				SearchAllFile(file);
