@@ -122,8 +122,7 @@ public class ActionCallbackInfo {
 
 	/**
 	 * Loops until success or three failures. If a callback never reports back and times out,
-	 * success stays false and the retry count does not rise, so the loop keeps running another
-	 * attempt.
+	 * the attempt counts as a failure and raises the retry count.
 	 */
 	public boolean execute() {
 		if (upnpService == null)
@@ -153,11 +152,12 @@ public class ActionCallbackInfo {
 		// 收到回调后把idle设为true 然后结束等待
 		int count = 0;
 		// Ends only when idle is set, either by a callback or by the timeout below; the timeout
-		// marks the attempt as timed out but not as failed.
+		// marks the attempt as timed out and as failed.
 		while (!isIdle()) {
 			waitFor();
 			if (++count >= ActionCallbackInfo.waitTime) {
 				setOutTime(true);
+				setSuccess(false);
 				setIdle(true);
 			}
 		}
