@@ -19,6 +19,7 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -604,7 +605,9 @@ public class CopyOfDMRControlManager
 	 */
 	public void SEEK(int proccess) {
 		if (setSeekGroup.isIdle()) {
-			setSeekGroup.setIdle(false);
+			if (dmsAccessable && masterDmr!=null && masterDmr.isDmrAccessable()) {
+				setSeekGroup.setIdle(false);
+			}
 			addPool(creatSeek(proccess).getThread());
 		}else {
 			lastSeekThread = creatSeek(proccess).getThread();
@@ -616,7 +619,9 @@ public class CopyOfDMRControlManager
 	 */
 	public void SET_VOLUME(int volume) {
 		if (setVolumeGroup.isIdle()) {
-			setVolumeGroup.setIdle(false);
+			if (dmsAccessable && masterDmr!=null && masterDmr.isDmrAccessable()) {
+				setVolumeGroup.setIdle(false);
+			}
 			addPool(creatSetVolume(volume).getThread());
 		}else {
 			lastSetVolumeThread = creatSetVolume(volume).getThread();
@@ -817,10 +822,11 @@ public class CopyOfDMRControlManager
 	
 	private Seek creatSeekActionCallback(Service AVTransportServer,
 			int proccess, long maxlong) {
-		// The percentage becomes whole seconds. For example, a 240 s track at 50 gives "120", sent
+		// The percentage becomes whole seconds. For example, a 240 s track at 50 gives "0:02:00", sent
 		// as a REL_TIME target.
 		long seektracNumber = maxlong * proccess / 100;
-		String relTime = String.valueOf((int) seektracNumber);
+		String relTime = String.format(Locale.US, "%d:%02d:%02d", seektracNumber / 3600,
+				(seektracNumber % 3600) / 60, seektracNumber % 60);
 		return new Seek(AVTransportServer, SeekMode.REL_TIME, relTime) {
 
 			public void success(ActionInvocation invocation) {
@@ -989,7 +995,7 @@ public class CopyOfDMRControlManager
 		}
 		/**
 		 * Polls every 100 ms, up to 10000/100 = 100 times (about 10 s). On timeout it marks the
-		 * action idle and out of time without changing retryCount or isSuccess.
+		 * action idle and out of time and counts it as a failed try.
 		 */
 		private void checkIdle() {
 			int count = 0;
@@ -998,6 +1004,7 @@ public class CopyOfDMRControlManager
 				count++;
 				if (count >= OutTime / waitTime) {
 					setOutTime(true);
+					setSuccess(false);
 					setIdle(true);
 				}
 			}
@@ -1465,7 +1472,7 @@ public class CopyOfDMRControlManager
 						return;
 					}
 					if ((System.currentTimeMillis()-startTime)>(failOutTime)) {
-						return;
+						break;
 					}
 					getTransportInfo.execute();
 					if (playerState.getState()!=TransportState.TRANSITIONING) {
@@ -1831,7 +1838,8 @@ public class CopyOfDMRControlManager
 						controlBy=((DescMeta) dl.getDescMetadata().get(0)).getType();
 						setBeenControl(false);
 					}else {
-						if (dl.getDescMetadata()!=null && dl.getDescMetadata().get(0)!=null) {
+						if (dl.getDescMetadata()!=null && dl.getDescMetadata().size()!=0
+								&& dl.getDescMetadata().get(0)!=null) {
 							controlBy=((DescMeta) dl.getDescMetadata().get(0)).getType();
 						}else {
 							controlBy=null;
