@@ -177,12 +177,16 @@ public class DmrDevice {
         // The idle flag works with the thread from creatSetVolume: that thread, after its action,
         // either hands the queued thread to the pool or sets the group idle again. A request made
         // while busy replaces any earlier queued one, so only the newest waiting volume is sent.
-        if (setVolumeGroup.isIdle()) {
-            setVolumeGroup.setIdle(false);
-            addPool(creatSetVolume(volume).getThread());
-        } else {
-            // Overwrites any earlier waiting request; those in-between volumes are never sent.
-            lastSetVolumeThread = creatSetVolume(volume).getThread();
+        synchronized (this) {
+            if (setVolumeGroup.isIdle()) {
+                if (dmr != null && isDmrAccessable()) {
+                    setVolumeGroup.setIdle(false);
+                }
+                addPool(creatSetVolume(volume).getThread());
+            } else {
+                // Overwrites any earlier waiting request; those in-between volumes are never sent.
+                lastSetVolumeThread = creatSetVolume(volume).getThread();
+            }
         }
     }
 
@@ -698,11 +702,13 @@ public class DmrDevice {
                 setVolume.execute();
                 // Chains the newest request waiting from SET_VOLUME; the group stays busy until no
                 // request is left waiting.
-                if (lastSetVolumeThread != null) {
-                    addPool(lastSetVolumeThread);
-                    lastSetVolumeThread = null;
-                } else {
-                    setVolumeGroup.setIdle(true);
+                synchronized (DmrDevice.this) {
+                    if (lastSetVolumeThread != null) {
+                        addPool(lastSetVolumeThread);
+                        lastSetVolumeThread = null;
+                    } else {
+                        setVolumeGroup.setIdle(true);
+                    }
                 }
             }
         });
