@@ -46,9 +46,10 @@ public class DmrDisplayItem implements Parcelable {
 	}
 	
 	public DmrDisplayItem(DmrDisplayItem dmrItem){
-		// Copies through the six-argument constructor, so the copy always has isX300AWireless
-		// false.
+		// Copies through the six-argument constructor, then sets isX300AWireless, which that
+		// constructor leaves false.
 		this(dmrItem.getName(), dmrItem.isAddAble, dmrItem.getVolume(), dmrItem.getIconUri(), dmrItem.isMaster(), dmrItem.getId());
+		this.setX300AWireless(dmrItem.isX300AWireless());
 	}
 	
 	public String getName() {
@@ -109,8 +110,8 @@ public class DmrDisplayItem implements Parcelable {
 
 	@Override
 	public DmrDisplayItem clone(){
-		// Like the copy constructor, the clone drops isX300AWireless.
-		return new DmrDisplayItem(this.name, this.isAddAble, this.volume, this.iconUri, this.isMaster, this.id);
+		// Like the copy constructor, the clone keeps isX300AWireless.
+		return new DmrDisplayItem(this);
 	}
 
 	@Override
