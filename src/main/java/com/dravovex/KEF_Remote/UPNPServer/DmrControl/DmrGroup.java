@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -135,6 +137,8 @@ public class DmrGroup extends DmrGroupDisplayItem {
         this.myCon = myCon;
         this.mHandler=mHandler;
         this.upnpService=upnpService;
+        durationLongFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        durationShortFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         playerState = new PlayerState(myCon);
         stopMusic = new ActionCallbackInfo(upnpService);
@@ -165,6 +169,11 @@ public class DmrGroup extends DmrGroupDisplayItem {
 
                 if(getPositionInfoGroup.isSleep()) {
                     return;
+                }
+
+                if (dmsAccessable && getPositionInfoGroup.isIdle()) {
+                    getPositionInfoGroup.setIdle(false);
+                    addPool(getPositionInfoGroup.getThread());
                 }
 
                 if (!playerState.hasBeencontrol()) {
@@ -652,7 +661,9 @@ public class DmrGroup extends DmrGroupDisplayItem {
         // Only one seek runs at a time; further requests overwrite lastSeekThread, so only the
         // newest of them will run.
         if (setSeekGroup.isIdle()) {
-            setSeekGroup.setIdle(false);
+            if (dmsAccessable && masterDmr != null && masterDmr.isDmrAccessable()) {
+                setSeekGroup.setIdle(false);
+            }
             addPool(creatSeek(progress).getThread());
         } else {
             lastSeekThread = creatSeek(progress).getThread();
@@ -847,10 +858,11 @@ public class DmrGroup extends DmrGroupDisplayItem {
         if (avtransportService.getAction("Seek") == null) {
             return null;
         } else {
-            // Seek target is in whole seconds computed from a percent, e.g. a 240 s track at 25
-            // gives "60"; the multiply comes before the divide so the percent is not truncated to
+            // Seek target is H:MM:SS computed from a percent, e.g. a 240 s track at 25
+            // gives "0:01:00"; the multiply comes before the divide so the percent is not truncated to
             // zero.
-            String target = String.valueOf((int) (totleInSeond * seekPercent / 100));
+            long targetSeconds = totleInSeond * seekPercent / 100;
+            String target = String.format(Locale.US, "%d:%02d:%02d", targetSeconds / 3600, (targetSeconds % 3600) / 60, targetSeconds % 60);
             return new Seek(avtransportService, SeekMode.REL_TIME, target) {
                 @Override
                 public void success(ActionInvocation invocation) {
@@ -943,8 +955,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
         String totleTimes = null;
         totleDur = new Date(curTrackDurationSeconds * 1000);
         // Durations of an hour or more use HH:mm:ss, shorter ones mm:ss, e.g. 245 s gives "04:05".
-        // The Date is built from epoch millis, so the formatter's time zone must have no hour
-        // offset for these to read right.
+        // The Date is built from epoch millis, so the formatters work in UTC.
         if (curTrackDurationSeconds >= 60 * 60) {
             totleTimes = durationLongFormat.format(totleDur);
         } else {
@@ -983,6 +994,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 setSleep(false);
                 getPositionInfoGroup.setSleep();
                 mLog.wtf(TAG, "creatSetTrackThread " + TrackId);
+                playerState.setGonaSetTrack(null, null);
 
                 if(UPNPPlayerServer.SERVER_TYPE.equals("MediaServer")) {
                     browse.setCallback(creatBrowseCallback(ContentDirectory, TrackId));
