@@ -415,7 +415,7 @@ public class PlayerState
 				Date duration = durationLongFormat.parse(metaData);
 				// The short format drops hours, so a 01:02:03 track is shown as "02:03".
 				curTrackDuration = durationShortFormat.format(duration);
-				playTime = durationShortFormat.format(new Date(0));
+				playTime = formatPlayTime(0);
 				
 				// The date pattern is read back as hours, minutes and seconds; "01:02:03" gives
 				// 3600 + 120 + 3 = 3723 seconds. Text that does not match is ignored and the
@@ -445,14 +445,17 @@ public class PlayerState
 			curTrackRemainingSeconds = curTrackDurationSeconds - curTrackDurationSeconds * v / 100;			
 			curPlayProcess = v;			
 			
-			// Elapsed milliseconds given as a Date and formatted with mm:ss, so the shown time
-			// depends on the formatter's time zone.
-			Date date = new Date((curTrackDurationSeconds - curTrackRemainingSeconds)*1000);
-			playTime = durationShortFormat.format(date);
+			// Elapsed seconds formatted as mm:ss, independent of the device time zone.
+			playTime = formatPlayTime(curTrackDurationSeconds - curTrackRemainingSeconds);
 			
 			setPlayProcess(curTrackRemainingSeconds, curTrackDurationSeconds, curPlayProcess, curTrackDuration, playTime);
 		}
 	}	
+	
+	private String formatPlayTime(long seconds)
+	{
+		return String.format("%02d:%02d", seconds / 60 % 60, seconds % 60);
+	}
 	
 	/**
 	 * Called once per elapsed second; stops at zero, which also keeps the division off a zero
@@ -466,8 +469,7 @@ public class PlayerState
 			
 			// Elapsed share in whole percent; 300 seconds with 225 left gives 75 * 100 / 300 = 25.
 			curPlayProcess = (int) ( (curTrackDurationSeconds - curTrackRemainingSeconds) * 100 / curTrackDurationSeconds);
-			Date date = new Date((curTrackDurationSeconds - curTrackRemainingSeconds)*1000);
-			playTime = durationShortFormat.format(date);			
+			playTime = formatPlayTime(curTrackDurationSeconds - curTrackRemainingSeconds);			
 			
 			setPlayProcess(curTrackRemainingSeconds, curTrackDurationSeconds, curPlayProcess, curTrackDuration, playTime);
 		}
