@@ -113,14 +113,15 @@ public class MyRendererPlaying extends Playing {
 	}
 
 	/**
-	 * target is parsed as whole seconds, whatever the SeekMode; a non-numeric string throws
-	 * NumberFormatException. Seeking happens only while playing, so a seek while paused is
+	 * target is parsed as an H+:MM:SS time string or as whole seconds, whatever the SeekMode.
+	 * Seeking happens only while playing, so a seek while paused is
 	 * ignored.
 	 */
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Class seek(SeekMode unit, String target) {
-		int value = Integer.parseInt(target);
+		int value = target.contains(":") ? (int) ModelUtil.fromTimeString(target)
+				: Integer.parseInt(target);
 
 		if (getMediaPlayer() != null) {
 			if (getMediaPlayer().isPlaying()) {
