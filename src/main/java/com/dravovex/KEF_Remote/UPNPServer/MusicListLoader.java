@@ -393,10 +393,17 @@ public class MusicListLoader {
 
 		if (!content.getItems().isEmpty()) {
 			saveAllListToDB(content, udnName);
-			// Only a full page of 200 items leads to another request; a shorter or empty page ends
-			// the load.
-			if (content.getItems().size() >= MAX_ALL_LIST_DB_LOAD) {
-				loadDeviceInfo.setNextPos();
+			int totalMatches = Integer.parseInt(actionInvocation.getOutput("TotalMatches").getValue().toString());
+			int numberReturned = Integer.parseInt(actionInvocation.getOutput("NumberReturned").getValue().toString());
+			// A full page of 200 items, or a shorter page while matches remain, leads to another
+			// request; otherwise the load ends.
+			if (content.getItems().size() >= MAX_ALL_LIST_DB_LOAD
+					|| (numberReturned > 0 && loadDeviceInfo.getPos() + numberReturned < totalMatches)) {
+				if (numberReturned > 0 && numberReturned < MAX_ALL_LIST_DB_LOAD) {
+					loadDeviceInfo.loadPos += numberReturned;
+				} else {
+					loadDeviceInfo.setNextPos();
+				}
 				sendGoOnLoadMSG(loadDeviceInfo.getUDN());
 				return;
 			}
