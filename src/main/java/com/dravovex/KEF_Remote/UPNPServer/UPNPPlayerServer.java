@@ -227,7 +227,11 @@ public class UPNPPlayerServer extends Service {
         filter.addAction("BRO_DEL_DMR_FROM_GROUP");
         filter.addAction("BRO_SET_DMR_DEVICE_TO_PARTY_DMR");
         filter.addAction("BRO_REFLESH_DMR_DEVICE_GROUP");
-        myCon.getApplicationContext().registerReceiver(UPNPPlayerServerBro, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            myCon.getApplicationContext().registerReceiver(UPNPPlayerServerBro, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            myCon.getApplicationContext().registerReceiver(UPNPPlayerServerBro, filter);
+        }
         Intent mIntent = new Intent();
         mIntent.setAction("UPNP_PLAYER_SERVER_START");
         sendBroadcast(mIntent);
@@ -821,6 +825,10 @@ public class UPNPPlayerServer extends Service {
                     }
                 } else if (device.getType().getType().equals("MediaRenderer")) {
                     mLog.d("upnpListener", "device MediaRenderer add  :  " + device.getDisplayString());
+                    if (MainActivity.UPNP_PROCESSOR.getCurrentDMR() != null
+                            && device.getIdentity().getUdn().equals(MainActivity.UPNP_PROCESSOR.getCurrentDMR().getIdentity().getUdn())) {
+                        isRealRemote = false;
+                    }
                     if (dmrControlManager != null) {
 
                         dmrControlManager.addDmr(device);
