@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.fourthline.cling.UpnpService;
 import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.model.message.header.DeviceTypeHeader;
 import org.fourthline.cling.model.message.header.ServiceTypeHeader;
 import org.fourthline.cling.model.meta.Device;
 import org.fourthline.cling.model.meta.LocalDevice;
@@ -111,19 +112,19 @@ public class UpnpProcessorImpl implements UpnpProcessor, RegistryListener, Creat
     @Override
     public void searchDMS() {
         if (upnpService != null) {
-            ServiceType serviceType = new ServiceType("schemas-upnp-org","MediaServer",1);
+            DeviceType deviceType = new DeviceType("schemas-upnp-org","MediaServer",1);
 
             // The trailing 3 is the MX value of the search, in seconds: how long devices may wait
             // before they answer.
-            upnpService.getControlPoint().search(new ServiceTypeHeader(serviceType),3);
+            upnpService.getControlPoint().search(new DeviceTypeHeader(deviceType),3);
         }
     }//searchDMS
 
     @Override
     public void searchDMR() {
         if (upnpService != null) {
-            ServiceType serviceType = new ServiceType("schemas-upnp-org","MediaRenderer",1);
-            upnpService.getControlPoint().search(new ServiceTypeHeader(serviceType),3);
+            DeviceType deviceType = new DeviceType("schemas-upnp-org","MediaRenderer",1);
+            upnpService.getControlPoint().search(new DeviceTypeHeader(deviceType),3);
         }
     }// searchDMR
 
