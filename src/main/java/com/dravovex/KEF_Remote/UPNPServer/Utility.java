@@ -123,9 +123,8 @@ public class Utility {
             }
             String bpath = URLEncoder.encode(id_reverse, "UTF-8");
 
-            // Any failure here is logged and null is returned. The raw id is used only to build
-            // the prefix, while the encoded id forms the path.
-            URI uri = new URI("http", HTTPServerData.HOST + ":" + HTTPServerData.PORT, id_reverse, null, null);
+            // Any failure here is logged and null is returned. The encoded id forms the path.
+            URI uri = new URI("http", HTTPServerData.HOST + ":" + HTTPServerData.PORT, null, null, null);
             String s = uri.toString();
             String p = "" + HTTPServerData.PORT;
             s = s.substring(0, s.indexOf(p) + p.length());
