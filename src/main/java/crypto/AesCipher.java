@@ -29,7 +29,7 @@ public class AesCipher {
 			}
 			
 		    keySpec = new SecretKeySpec(keyByte, "AES");
-			ivSpec = new IvParameterSpec(data);	
+			ivSpec = new IvParameterSpec(keyByte);	
 			
 		} catch (Exception e) {
 			e.printStackTrace();
