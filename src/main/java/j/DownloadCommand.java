@@ -210,6 +210,10 @@ public class DownloadCommand extends Command {
 
         } catch (Exception e) {
             // completion is checked in the finally block
+            BmobLog.i("CommandDownload-->写入文件错误：" + e);
+            commandHandle.setResultCode(TaskState.ERROR);
+            postError(downloadListener, ResultCode.SDK_ERROR_PARSE_EXCEPTION
+                    .getValue(), e.getMessage());
         } finally {
             if (fileHandle.isCompleted()) {
                 finish();
