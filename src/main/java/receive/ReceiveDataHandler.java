@@ -65,7 +65,7 @@ public final class ReceiveDataHandler implements ReceiveListener {
                     if (readable < 2) {
                         // 长度小于2，则接收到的数据无法表示一条命令的完整包，因此保存到本地
                         buffer.setBufferedLength(readable);
-                        buffer.append(bytes);
+                        buffer.append(new byte[]{bytes[offset]});
                         break;
                     } else {
                         // 长度大于等于两个字节，可以识别出具体是哪个命令
