@@ -34,7 +34,7 @@ public final class Thumbnail {
 		Bitmap temp = BitmapUtils.loadBitmap(path);
 		// A mutable copy is kept so the loaded bitmap can be recycled at once; afterwards this
 		// object holds the only bitmap it recycles.
-		bitmap = temp.copy(temp.getConfig(), true);
+		bitmap = (temp != null) ? temp.copy(temp.getConfig(), true) : null;
 		if (temp != null)
 			temp.recycle();
 	}
