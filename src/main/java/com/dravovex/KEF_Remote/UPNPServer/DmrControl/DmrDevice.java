@@ -565,7 +565,7 @@ public class DmrDevice {
                 mLog.wtf(TAG, getDmrDeviceName() + " CreatParty");
             }
         });
-        creatPartyGroup.addThread(thread, 10, "creatParty");
+        creatPartyGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "creatParty");
     }
 
     private void creatJoinParty(final String partyID) {
@@ -580,7 +580,7 @@ public class DmrDevice {
             }
         });
         // Each call adds another join thread to the group for the new party id.
-        joinPartyGroup.addThread(thread, 10, "joinParty");
+        joinPartyGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "joinParty");
     }
 
     private void creatLeaveParty() {
@@ -591,7 +591,7 @@ public class DmrDevice {
                 mLog.wtf(TAG, dmr.getDetails().getFriendlyName() + " LeaveParty ");
             }
         });
-        leavePartyGroup.addThread(thread, 10, "leaveParty");
+        leavePartyGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "leaveParty");
     }
 
     private void creatGetDeviceStatusInfo() {
@@ -602,7 +602,7 @@ public class DmrDevice {
                 mLog.wtf(TAG, dmr.getDetails().getFriendlyName() + " GetDeviceStatusInfo");
             }
         });
-        getDeviceStatusInfoGroup.addThread(thread, 10, "GetDeviceStatusInfo");
+        getDeviceStatusInfoGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "GetDeviceStatusInfo");
     }
 
     private SetMute creatSetMuteActionCallback(Service RenderingControl, final boolean mute) {
@@ -678,7 +678,7 @@ public class DmrDevice {
                 }
             }
         });
-        muteGroup.addThread(thread, 10, "muteGroup");
+        muteGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "muteGroup");
     }
 
     private void sendBroPlayerVolume() {
@@ -712,7 +712,7 @@ public class DmrDevice {
                 }
             }
         });
-        setVolumeGroup.addThread(thread, 10, "setVolumeGroup");
+        setVolumeGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "setVolumeGroup");
         return setVolumeGroup;
     }
 

@@ -1103,7 +1103,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 playerState.setGonaSetTrack(url, metaData);
             }
         });
-        setTrack.addThread(thread, 10, "setTrack");
+        setTrack.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "setTrack");
         return setTrack;
     }
 
@@ -1142,7 +1142,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 playerState.setIsBusy(false);
             }
         });
-        setPlay.addThread(thread, 10, "setPlay");
+        setPlay.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "setPlay");
     }
 
     private void creatPause() {
@@ -1176,7 +1176,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 playerState.setIsBusy(false);
             }
         });
-        setPause.addThread(thread, 10, "setPause");
+        setPause.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "setPause");
     }
 
     private ActionGroup creatSeek(final int pro) {
@@ -1226,7 +1226,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 }
             }
         });
-        setSeekGroup.addThread(thread, 10, "setSeekGroup");
+        setSeekGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "setSeekGroup");
         return setSeekGroup;
     }
 
@@ -1239,7 +1239,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 getMediaInfo.execute();
             }
         });
-        getDmrStateGroup.addThread(thread, 1, "getDmrStateGroup");
+        getDmrStateGroup.addThread(thread, ActionCallbackInfo.MIN_PRIORITY, "getDmrStateGroup");
     }
 
     private void creatGetPositionInfo() {
@@ -1288,7 +1288,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
             }
         });
         getPositionInfoGroup.setIdle(true);
-        getPositionInfoGroup.addThread(thread, 1, "getPositionInfoGroup");
+        getPositionInfoGroup.addThread(thread, ActionCallbackInfo.MIN_PRIORITY, "getPositionInfoGroup");
     }
 
     private void creatStopGroup() {
@@ -1310,7 +1310,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 playerState.setIsBusy(false);
             }
         });
-        stopGroup.addThread(thread, 10, "stopGroup");
+        stopGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "stopGroup");
     }
 
     private void creatShoutupGroup() {
@@ -1327,7 +1327,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 }
             }
         });
-        shoutupGroup.addThread(thread, 10, "shoutupGroup");
+        shoutupGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "shoutupGroup");
     }
 
     private void creatSetLockGroup() {
@@ -1341,7 +1341,7 @@ public class DmrGroup extends DmrGroupDisplayItem {
                 setNextAVTransportURI.execute();
             }
         });
-        setLockGroup.addThread(thread, 10, "creatSetLockGroup");
+        setLockGroup.addThread(thread, ActionCallbackInfo.MAX_PRIORITY, "creatSetLockGroup");
     }
 
     // browse callback creater
