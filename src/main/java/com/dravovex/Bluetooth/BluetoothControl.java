@@ -268,8 +268,7 @@ public class BluetoothControl
 		}
 		else if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) 
 		{
-			final int i =bluetoothAdapter.getState();
-			switch (i) 
+			switch (bluetoothAdapter.getState()) 
 			{
 				case BluetoothAdapter.STATE_DISCONNECTED:mLog.i(TAG, "BluetoothAdapter.STATE_DISCONNECTED");break;
 				case BluetoothAdapter.STATE_CONNECTING:mLog.i(TAG, "BluetoothAdapter.STATE_CONNECTING");break;

@@ -283,8 +283,7 @@ public class ReceiveDataImpl {
          * then nothing is sent.
          */
         public TheSendData getNextSendData(){
-            TheSendData theSendData = new TheSendData();
-            TheSendData sendData = theSendData;
+            TheSendData sendData = new TheSendData();
 
             if(isEnd()){
                 return null;

@@ -324,7 +324,7 @@ public class MusicListDBHelper extends SQLiteOpenHelper
               item_Album = musicTrack.getAlbum();
               item_Album = (item_Album == null) ? "" : item_Album;
 
-              URI AlbumArtUri = (URI) musicTrack.getFirstPropertyValue(org.fourthline.cling.support.model.DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
+              URI AlbumArtUri = musicTrack.getFirstPropertyValue(org.fourthline.cling.support.model.DIDLObject.Property.UPNP.ALBUM_ART_URI.class);
               item_AlbumArtUri = "";
               if (AlbumArtUri != null)
                 item_AlbumArtUri = AlbumArtUri.toString();
@@ -478,11 +478,9 @@ public class MusicListDBHelper extends SQLiteOpenHelper
     { ObjectID };
 
     final String table = tableName == null ? TAB_NAME : tableName;
-    final String queryselection = selection;
-    final String[] queryselectionArgs = selectionArgs;
     LocalMusicTrack item;
 
-    c = cursorClass.getCursor(table, null, queryselection, queryselectionArgs, null, null, null, null);
+    c = cursorClass.getCursor(table, null, selection, selectionArgs, null, null, null, null);
 
     if (c == null || c.getCount() == 0)
     {

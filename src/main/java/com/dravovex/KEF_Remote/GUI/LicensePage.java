@@ -33,7 +33,7 @@ public class LicensePage extends BaseActivity{
     super.dismissSearchBtn();
 
     blank = (LinearLayout) findViewById(R.id.blank_space);
-    View card = (View) getLayoutInflater().inflate(R.layout.license_page_layout,
+    View card = getLayoutInflater().inflate(R.layout.license_page_layout,
         blank, false);
 
     about_dialog_cling_click = (Button) card.findViewById(R.id.about_dialog_cling_click);

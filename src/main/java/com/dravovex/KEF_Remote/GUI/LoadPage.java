@@ -57,7 +57,7 @@ public class LoadPage extends BaseActivity {
     super.dismissSearchBtn();
 
     blank = (LinearLayout) findViewById(R.id.blank_space);
-    View card = (View) getLayoutInflater().inflate(R.layout.load_page, blank,
+    View card = getLayoutInflater().inflate(R.layout.load_page, blank,
         false);
 
     loading_image = (ImageView) card.findViewById(R.id.loading_image);

@@ -161,7 +161,7 @@ public class ManagerDmrPage extends BaseActivity {
 		public void onHeaderClick(AdapterView<?> parent, View view, long id) {
 			// The header id is used as an index into the adapter's list, so it must stay within
 			// the list's range.
-			DmrGroupDisplayItem item = (DmrGroupDisplayItem) mGridAdapter.getListData().get((int) id);
+			DmrGroupDisplayItem item = mGridAdapter.getListData().get((int) id);
 			if(item.isAddAble()){
 				// The set-group dialog opens only for an addable group that has no speakers yet.
 				if(item.getDmrListSize()==0){
@@ -177,7 +177,7 @@ public class ManagerDmrPage extends BaseActivity {
 		@Override
 		public boolean onHeaderLongClick(AdapterView<?> parent, View view,
 				long id) {
-			DmrGroupDisplayItem item = (DmrGroupDisplayItem) mGridAdapter.getListData().get((int) id);
+			DmrGroupDisplayItem item = mGridAdapter.getListData().get((int) id);
 			if(item.isAddAble()){
 				// A long press opens the create-group dialog only when the group's master speaker
 				// reports isX300AWireless.

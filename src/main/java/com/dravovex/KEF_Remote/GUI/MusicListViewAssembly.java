@@ -181,32 +181,32 @@ public class MusicListViewAssembly {
 			case 1:
 				if (g_2.isTablet)
 					columnNum = 3;
-				horizontalSpace = (int) (0);
-				verticalSpace = (int) (0);
+				horizontalSpace = 0;
+				verticalSpace = 0;
 				sideSpaceDp = 0;
 				break;
 			case 0:
 				if (isItem) {
-					horizontalSpace = (int) (0);
-					verticalSpace = (int) (0);
+					horizontalSpace = 0;
+					verticalSpace = 0;
 					sideSpaceDp = 0;
 				} else {
 					if (g_2.isTablet) {
 						columnNum = 6;
-						horizontalSpace = (int) (6);
-						verticalSpace = (int) (6);
+						horizontalSpace = 6;
+						verticalSpace = 6;
 					} else {
 						columnNum = 3;
-						horizontalSpace = (int) (13);
-						verticalSpace = (int) (13);
+						horizontalSpace = 13;
+						verticalSpace = 13;
 					}
 					sideSpaceDp = 13;
 				}
 				break;
 			case 2:
 				if (isItem) {
-					horizontalSpace = (int) (0);
-					verticalSpace = (int) (0);
+					horizontalSpace = 0;
+					verticalSpace = 0;
 					sideSpaceDp = 0;
 				} else {
 					// This padding is overwritten by setPadding below, because sideSpaceDp is
@@ -216,8 +216,8 @@ public class MusicListViewAssembly {
 				break;
 			case 6:
 				columnNum = 1;
-				horizontalSpace = (int) (0);
-				verticalSpace = (int) (0);
+				horizontalSpace = 0;
+				verticalSpace = 0;
 				if (g_2.isTablet) {
 					columnNum = 3;
 					sideSpaceDp = 13;

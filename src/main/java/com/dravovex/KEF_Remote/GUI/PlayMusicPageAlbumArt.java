@@ -113,8 +113,7 @@ public class PlayMusicPageAlbumArt {
 	public int getAlbumArtLessHeight() {
 		// The 70dp info bar is taken off the album art height; at density 3 that is 210px.
 		int infoHeight = (int) (70f * g_2.screenDensity);
-		int returnHeight = (int) (ScreenLessHeight - infoHeight);
-		return returnHeight;
+		return ScreenLessHeight - infoHeight;
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class ShowPlayListDialog {
 					// position comes from the adapter over data, which refleshPlayList fills in
 					// the same order as this list, so the same index picks the row the user
 					// tapped.
-					LocalMusicTrack item = (LocalMusicTrack)musicTrackList.get(position);
+					LocalMusicTrack item = musicTrackList.get(position);
 					String playListID = item.getPlayListID();
 					// Sends what 202 with the playlist ID as obj and the stored clickPos as arg1,
 					// so setClickPos must be called before the user picks a row.
