@@ -1948,7 +1948,7 @@ public class BluetoothControl
 	public void shutDownSpeaker()
 	{
 		KEFBt50Setting setting=new KEFBt50Setting();
-		setting.setShutDown(1);
+		setting.setShutDown(KEFBt50Setting.SHUT_DOWN_YES);
 		// Blocks the calling thread until the shutdown command has been sent, or skipped because
 		// there is no A2DP link.
 		Future<?> result =  this.btSettingThreadPool.submit(this.shutDownSpeakerThread);

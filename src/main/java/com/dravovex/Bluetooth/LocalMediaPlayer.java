@@ -473,7 +473,7 @@ public class LocalMediaPlayer implements PlayerManager.PlayerManagerInf {
         public final static int REPEAT_OFF = 0;
         public final static int REPEAT_ON = 1;
         public final static int REPEAT_ONE = 2;
-        private int RepeatMode = 1;// 0 1 2
+        private int RepeatMode = REPEAT_ON;// 0 1 2
         private boolean modeShuffle = false;
 
         private long curTrackRemainingSeconds = 0;

@@ -54,7 +54,7 @@ public class ReceiveDataImpl {
 
     private void reset(){
         mLog.w(TAG, "Reset !!!");
-        receiveState = 0;
+        receiveState = STATE_START;
         HEAD_1_GET = false;
         rePosition = 0;
         dataLength = 0;

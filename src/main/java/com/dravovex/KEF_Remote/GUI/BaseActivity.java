@@ -1044,9 +1044,8 @@ public class BaseActivity extends Activity{
 		ConnectivityManager conMgr = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		boolean phoneHasConnectWifi = false;
-		// Network type 1 is ConnectivityManager.TYPE_WIFI. Both the radio being on and that
-		// network being connected are required.
-		if (wifiManager.isWifiEnabled() && conMgr.getNetworkInfo(1).isConnected()) {
+		// Both the radio being on and the Wi-Fi network being connected are required.
+		if (wifiManager.isWifiEnabled() && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
 			phoneHasConnectWifi = true;
 		}
 		return phoneHasConnectWifi;

@@ -61,7 +61,7 @@ public class MusicListAllPage extends BaseActivity {
 		nextList = new MusicListViewAssembly(myCon.get(), pageNum,mHandler, mImageLoader,TabUdn,blank,null,this.getLayoutInflater());
 		nextList.setEnableHeader(true);
 		nextList.setEnableLetter(true);
-		nextList.setListState(1);
+		nextList.setListState(MusicListGridViewAdapter.LIST_STATE_EDIT_ON);
 		musicListDBLoader=new MusicListDBLoader(myCon.get(),musicTrackList);
 		blank.addView(nextList.getListLayout());
 		super.dismissSearchBtn();
@@ -93,10 +93,10 @@ public class MusicListAllPage extends BaseActivity {
 		playListDBHelper.close();
 		if(playListID.equals(likeListID)){
 			playListName=getResources().getString(R.string.menu_favorites);
-			nextList.setEditBtnType(2);
+			nextList.setEditBtnType(MusicListGridViewAdapter.LIKE_TYPE);
 			isLikeList=true;
 		}else{
-			nextList.setEditBtnType(0);
+			nextList.setEditBtnType(MusicListGridViewAdapter.ADD_TYPE);
 		}
 	}
 

@@ -601,12 +601,12 @@ private void sendBRO(String MSG) {
 			// States 0, 1 and 2 are idle, touch-scroll and fling. The adapter is marked busy only
 			// while flinging.
 			switch(scrollState) {
-				case 0:
+				case SCROLL_STATE_IDLE:
 					mGridAdapter.setIsBusy(false);
 					if (sideBarDismissAni != null)
 						sideBarDismissAni.start();
 					break;
-				case 1:
+				case SCROLL_STATE_TOUCH_SCROLL:
 					mGridAdapter.setIsBusy(false);
 					if (sideBarDismissAni != null)
 						sideBarDismissAni.cancel();
@@ -617,7 +617,7 @@ private void sendBRO(String MSG) {
 						sideBar.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 2:
+				case SCROLL_STATE_FLING:
 					mGridAdapter.setIsBusy(true);
 					if (sideBarDismissAni != null)
 						sideBarDismissAni.cancel();
@@ -671,34 +671,34 @@ private void sendBRO(String MSG) {
 			switch (pageNum) {
 			case 0:
 			case 6:
-				addDialog.setAddDialogType(1);
+				addDialog.setAddDialogType(AddDialog.ADDTOLIST);
 				addDialog.setWithAllLayout(false);
 				addDialog.show();
 				break;
 			case 1:
-				addDialog.setAddDialogType(1);
+				addDialog.setAddDialogType(AddDialog.ADDTOLIST);
 				addDialog.setWithAllLayout(false);
 				addDialog.show();
 				break;
 			case 2:
 				if (isItem && mDidlTrack.getIsMyPlayList().equals("1")) {
-					addDialog.setAddDialogType(2);
+					addDialog.setAddDialogType(AddDialog.DELTOLIST);
 					addDialog.setWithAllLayout(true);
 					addDialog.show();
 				} else if(!isItem && mDidlTrack.getIsMyPlayList().equals("1") && mDidlTrack.getPlayListName()!=null && !mDidlTrack.getPlayListName().equals("Recently played")){
-					addDialog.setAddDialogType(3);
+					addDialog.setAddDialogType(AddDialog.DELLIST);
 					addDialog.show();
 				} else {
 					addDialog.dismiss();
 				}
 				break;
 			case 3:
-				addDialog.setAddDialogType(1);
+				addDialog.setAddDialogType(AddDialog.ADDTOLIST);
 				addDialog.setWithAllLayout(false);
 				addDialog.show();
 				break;
 			case 5:
-				addDialog.setAddDialogType(1);
+				addDialog.setAddDialogType(AddDialog.ADDTOLIST);
 				if (isItem) {
 					addDialog.setWithAllLayout(true);
 					addDialog.show();
@@ -790,7 +790,7 @@ private void sendBRO(String MSG) {
 			String playListID = null;
 			String stationGenreName = null;
 			// List state 1 is edit mode. Taps there only send messages and never open a page.
-			if (mGridAdapter.getListState() == 1) {
+			if (mGridAdapter.getListState() == MusicListGridViewAdapter.LIST_STATE_EDIT_ON) {
 				switch (pageNum) {
 				case 2:
 					if (mDidlTrack.getIsEditAble()) {
@@ -846,7 +846,7 @@ private void sendBRO(String MSG) {
 				startAllPage(mDidlTrack.getPlayListID());
 			} else {
 				// 当处于删除模式时,点击列表项不会马上跳转
-				if (mGridAdapter.getListState() == 1) {
+				if (mGridAdapter.getListState() == MusicListGridViewAdapter.LIST_STATE_EDIT_ON) {
 					// 项编辑模式
 					sendMSG(2401, position, 0, null);
 					if (pageNum == 2) {

@@ -272,14 +272,14 @@ public class PlayListNextPage extends BaseActivity{
 		super.enableTitleDoneBtn();
 		bigTitleLayout.setVisibility(View.GONE);
 		enableEditMode = true;
-		nextList.setListState(1);
+		nextList.setListState(MusicListGridViewAdapter.LIST_STATE_EDIT_ON);
 		mImageLoader.setNeedShowAni(false);
 	}
 	private void exitEditMode(){
 		super.disableTitleDoneBtn();
 		bigTitleLayout.setVisibility(View.VISIBLE);
 		enableEditMode = false;
-		nextList.setListState(0);
+		nextList.setListState(MusicListGridViewAdapter.LIST_STATE_EDIT_OFF);
 		mImageLoader.setNeedShowAni(true);
 	}
 	public void delList(int pos){

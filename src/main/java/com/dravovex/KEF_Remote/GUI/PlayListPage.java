@@ -162,14 +162,14 @@ public class PlayListPage extends BaseActivity{
 		super.enableTitleDoneBtn();
 		bigTitleLayout.setVisibility(View.GONE);
 		enableEditMode = true;
-		nextList.setListState(1);
+		nextList.setListState(MusicListGridViewAdapter.LIST_STATE_EDIT_ON);
 		mImageLoader.setNeedShowAni(false);
 	}
 	private void exitEditMode(){
 		super.disableTitleDoneBtn();
 		bigTitleLayout.setVisibility(View.VISIBLE);
 		enableEditMode = false;
-		nextList.setListState(0);
+		nextList.setListState(MusicListGridViewAdapter.LIST_STATE_EDIT_OFF);
 		// Unlike the track page, the load animation stays off after leaving edit mode, matching
 		// onCreate.
 		mImageLoader.setNeedShowAni(false);

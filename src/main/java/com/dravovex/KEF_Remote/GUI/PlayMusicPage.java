@@ -244,7 +244,7 @@ public class PlayMusicPage extends BaseActivity{
 			
 			//基本上是竖屏的模式，这样调整大小
 			int linkWidth=g_2.screenWidthPixels-playMusicPageAlbumArt.getAlbumArtLessHeight();
-			queueBlank.setLayoutParams(new LinearLayout.LayoutParams(linkWidth, -1));
+			queueBlank.setLayoutParams(new LinearLayout.LayoutParams(linkWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		}catch(Exception e){
 			mLog.e(TAG, "queueListInit error "+e);
 		}

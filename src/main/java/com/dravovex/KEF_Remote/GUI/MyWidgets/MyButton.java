@@ -58,21 +58,19 @@ public class MyButton extends FrameLayout {
             TypedArray typearray = context.obtainStyledAttributes(attrs,
                     R.styleable.MyButton);
 
-            // styleable indices: 0 background, 1 background pressed, 2 text,
-            // 3 text color, 4 text color pressed, 5 text size
-            String mytext = typearray.getString(2);
-            buttonBgRs = typearray.getResourceId(0,
+            String mytext = typearray.getString(R.styleable.MyButton_btnText);
+            buttonBgRs = typearray.getResourceId(R.styleable.MyButton_btnBg,
                     R.drawable.ic_launcher);
-            buttonBgRsClick = typearray.getResourceId(1,
+            buttonBgRsClick = typearray.getResourceId(R.styleable.MyButton_btnBgClick,
                     R.drawable.ic_launcher);
             // The text color ids are read as resource ids and later passed to getColor, so the
             // attributes must name color resources, not raw color values.
-            buttonTextColorRs = typearray.getResourceId(3,
+            buttonTextColorRs = typearray.getResourceId(R.styleable.MyButton_btnTextColor,
                     R.drawable.ic_launcher);
-            buttonTextColorRsClick = typearray.getResourceId(4,
+            buttonTextColorRsClick = typearray.getResourceId(R.styleable.MyButton_btnTextColorClick,
                     R.drawable.ic_launcher);
             // The size goes to setTextSize(float), which Android treats as scaled pixels.
-            buttonTextSize = typearray.getFloat(5,
+            buttonTextSize = typearray.getFloat(R.styleable.MyButton_btnTextSize,
                     16f);
 
             button_text.setTextSize(buttonTextSize);

@@ -59,12 +59,11 @@ public class MyIndexButton extends FrameLayout {
             TypedArray typearray = context.obtainStyledAttributes(attrs,
                     R.styleable.MyIndexButton);
 
-            // styleable indices: 0 icon, 1 icon pressed, 2 text, 3 second text
-            String mytext = typearray.getString(2);
-            String mytext2 = typearray.getString(3);
-            buttonIconRs = typearray.getResourceId(0,
+            String mytext = typearray.getString(R.styleable.MyIndexButton_idxText);
+            String mytext2 = typearray.getString(R.styleable.MyIndexButton_idxText2);
+            buttonIconRs = typearray.getResourceId(R.styleable.MyIndexButton_idxIcon,
                     R.drawable.ic_launcher);
-            buttonIconRsClick = typearray.getResourceId(1,
+            buttonIconRsClick = typearray.getResourceId(R.styleable.MyIndexButton_idxIconClick,
                     R.drawable.ic_launcher);
 
             button_text.setText(mytext);

@@ -58,15 +58,14 @@ public class MyMenuButton extends FrameLayout {
             TypedArray typearray = context.obtainStyledAttributes(attrs,
                     R.styleable.MyMenuButton);
 
-            // styleable indices: 0 icon, 1 icon pressed, 2 text, 3 under line shown
-            String mytext = typearray.getString(2);
-            buttonIconRs = typearray.getResourceId(0,
+            String mytext = typearray.getString(R.styleable.MyMenuButton_menuText);
+            buttonIconRs = typearray.getResourceId(R.styleable.MyMenuButton_menuIcon,
                     R.drawable.ic_launcher);
-            buttonIconRsClick = typearray.getResourceId(1,
+            buttonIconRsClick = typearray.getResourceId(R.styleable.MyMenuButton_menuIconClick,
                     R.drawable.ic_launcher);
             // The underline shows unless the attribute is false; without attributes it keeps its
             // layout visibility.
-            boolean has_under_line = typearray.getBoolean(3, true);
+            boolean has_under_line = typearray.getBoolean(R.styleable.MyMenuButton_menuUnderLine, true);
 
             button_text.setText(mytext);
             button_icon.setBackgroundResource(buttonIconRs);
