@@ -343,8 +343,8 @@ public class PlayListDBHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             String tmpListID = cursor.getString(cursor.getColumnIndex(PlayListID));
             String tmpName = cursor.getString(cursor.getColumnIndex(PlayListName));
-            int tmpBase64 = cursor.getInt(cursor.getColumnIndex(IsMyPlayList));
-            if ((!tmpName.equals(Recently_played)) && (!tmpName.equals(My_playlist)) && tmpBase64 == 1) {
+            int tmpIsMyPlayList = cursor.getInt(cursor.getColumnIndex(IsMyPlayList));
+            if ((!tmpName.equals(Recently_played)) && (!tmpName.equals(My_playlist)) && tmpIsMyPlayList == 1) {
                 tmpBool = true;
             }
         }
@@ -688,10 +688,10 @@ public class PlayListDBHelper extends SQLiteOpenHelper {
             if (c == null || c.getCount() == 0) {
             } else {
                 String tmp;
-                int trackID = c.getColumnIndex(TrackID);
+                int colTrackID = c.getColumnIndex(TrackID);
                 c.moveToFirst();
                 do {
-                    tmp = c.getString(trackID);
+                    tmp = c.getString(colTrackID);
                     tracks.put(tmp, tmp);
                 } while (c.moveToNext());
             }
