@@ -68,14 +68,14 @@ public class ContentDirectory extends AbstractContentDirectoryService {
 	@Override
 	public BrowseResult browse(String containerId, BrowseFlag browseFlag,
             String filter, long firstResult, long maxResults,
-			SortCriterion[] arg5) throws ContentDirectoryException {
+			SortCriterion[] orderBy) throws ContentDirectoryException {
 		
 		  mLog.d("browse", "containerID = " + containerId + NEWLINE  +
 					"browseFlag = " + browseFlag + NEWLINE + 
 					"filter = " + filter + NEWLINE + 
 					"firstResult = " + firstResult + NEWLINE + 
 					"maxresult = " + maxResults + NEWLINE + 
-					"orderby = " + arg5 + NEWLINE
+					"orderby = " + orderBy + NEWLINE
 					);
 		  	// A maxResults of 0 means "all" in a UPnP Browse request, so it is mapped to 999
 		  	// entries, which is enough for the paging loops below.
@@ -232,18 +232,18 @@ public class ContentDirectory extends AbstractContentDirectoryService {
      * Builds the album container ID, for example "17" becomes "0@1@1@17". browseAlbumTrackDir
      * strips the same prefix to recover the album key.
      */
-    private String getAlbumID(String paramString)
+    private String getAlbumID(String albumKey)
     {
-    	return AlbumID + "@" + paramString;
+    	return AlbumID + "@" + albumKey;
     }
     
     /**
      * Builds the artist container ID, for example "5" becomes "0@1@2@5". browseArtistTrackDir
      * reverses this.
      */
-    private String getArtistID(String paramString)
+    private String getArtistID(String artistKey)
     {
-    	return ArtistID + "@" + paramString;
+    	return ArtistID + "@" + artistKey;
     }
     
     private BrowseResult browseRoot(String containerId, BrowseFlag browseFlag) throws Exception{

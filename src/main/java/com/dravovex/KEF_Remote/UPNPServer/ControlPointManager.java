@@ -125,15 +125,15 @@ public class ControlPointManager implements LastChangeDelegator {
         // because the loop stops right after it.
         Iterator<ControlState> controlStateIterator =speakerControlStateList.iterator();
         while (controlStateIterator.hasNext()){
-            ControlState cStateBoolean = controlStateIterator.next();
+            ControlState existingState = controlStateIterator.next();
             // An incoming state with an empty or null phone ID removes the entry whose phone ID
             // matches it.
-            if (cStateBoolean.isNeedRemoved(controlState)) {
-                speakerControlStateList.remove(cStateBoolean);
+            if (existingState.isNeedRemoved(controlState)) {
+                speakerControlStateList.remove(existingState);
                 return;
             }
-            if (cStateBoolean.isNeedReplace(controlState)) {
-                cStateBoolean.replace(controlState);
+            if (existingState.isNeedReplace(controlState)) {
+                existingState.replace(controlState);
                 return;
             }
         }

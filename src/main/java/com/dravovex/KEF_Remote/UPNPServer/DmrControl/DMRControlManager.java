@@ -460,23 +460,23 @@ public class DMRControlManager implements PlayerManager.PlayerManagerInf {
 	}
 
 	@Override
-	public void NEXT(String userName) {
+	public void NEXT(String trackId) {
 		if (currentDmrGroup != null) {
-			currentDmrGroup.NEXT(userName);
+			currentDmrGroup.NEXT(trackId);
 		}
 	}
 
 	@Override
-	public void BACK(String userName) {
+	public void BACK(String trackId) {
 		if (currentDmrGroup != null) {
-			currentDmrGroup.BACK(userName);
+			currentDmrGroup.BACK(trackId);
 		}
 	}
 
 	@Override
-	public void PLAY_CUR_SONG(String userName) {
+	public void PLAY_CUR_SONG(String trackId) {
 		if (currentDmrGroup != null) {
-			currentDmrGroup.PLAY_CUR_SONG(userName);
+			currentDmrGroup.PLAY_CUR_SONG(trackId);
 		}
 	}
 

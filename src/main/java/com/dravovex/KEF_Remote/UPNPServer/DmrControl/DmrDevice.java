@@ -443,8 +443,8 @@ public class DmrDevice {
     private CreateParty creatCreatPartyActionCallback(Service X_WholeHomeAudio) {
         return new CreateParty(X_WholeHomeAudio) {
             @Override
-            public void received(ActionInvocation actionInvocation, String s, ActionStatus actionStatus) {
-                CreatPartyActionCallbackImpl(s, actionStatus);
+            public void received(ActionInvocation actionInvocation, String partyId, ActionStatus actionStatus) {
+                CreatPartyActionCallbackImpl(partyId, actionStatus);
                 ActionCallbackReceivedImpl(creatParty, actionInvocation);
             }
 
@@ -544,8 +544,8 @@ public class DmrDevice {
         setActionStatus(actionStatus);
     }
 
-    private void CreatPartyActionCallbackImpl(String s, ActionStatus actionStatus) {
-        setPartyId(s);
+    private void CreatPartyActionCallbackImpl(String partyId, ActionStatus actionStatus) {
+        setPartyId(partyId);
         setActionStatus(actionStatus);
     }
 

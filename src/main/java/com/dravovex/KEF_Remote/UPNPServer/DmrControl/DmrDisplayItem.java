@@ -120,7 +120,7 @@ public class DmrDisplayItem implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		// Field order here must match createFromParcel: name, volume, iconUri, id, then the three
 		// flags.
 		dest.writeString(this.name);
