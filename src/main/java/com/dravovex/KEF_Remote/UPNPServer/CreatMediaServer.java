@@ -510,7 +510,7 @@ public class CreatMediaServer extends Service {
 	private void controlPointLisstenerTest() {
 		// This assigns the controlPointManager field, which the subscription is built on.
 		// localDevice must already be registered, or findService fails.
-		controlPointManager = (LocalService) localDevice.findService(new UDAServiceType("ControlPointManager"));
+		controlPointManager = localDevice.findService(new UDAServiceType("ControlPointManager"));
 		SubscriptionCallback creatSubscriptionCallback = new SubscriptionCallback(controlPointManager) {
 
 			@Override

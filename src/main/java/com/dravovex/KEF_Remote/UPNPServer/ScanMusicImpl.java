@@ -297,8 +297,7 @@ public class ScanMusicImpl
 			{
 				if (m_musicMap.contains(fileExName))
 				{
-					String valString = Utility.createLink(file);
-					hexName = valString;
+					hexName = Utility.createLink(file);
 				}
 			}
 		}

@@ -1173,7 +1173,7 @@ public class CopyOfDMRControlManager
 		// exists. Otherwise the first is kept.
 		if(temp!=null && temp.endsWith("wav")){
 			try {
-				temp=((Res) mt.getResources().get(1)).getValue();
+				temp=mt.getResources().get(1).getValue();
 			} catch (Exception e) {}
 		}
 		playerState.setBeenControl(false);
@@ -1656,7 +1656,7 @@ public class CopyOfDMRControlManager
 		 * Repeat-one always forces shuffle off. Otherwise each call toggles shuffle.
 		 */
 		public void setModeShuffle() {
-			if (RepeatMode==2) {
+			if (RepeatMode==REPEAT_ONE) {
 				disableModeShuffle();
 			}else {
 				if (isModeShuffle()) {
@@ -1834,13 +1834,13 @@ public class CopyOfDMRControlManager
 					// elsewhere.
 					if (dl.getDescMetadata()!=null && dl.getDescMetadata().size()!=0
 							&& dl.getDescMetadata().get(0)!=null 
-							&& ((DescMeta) dl.getDescMetadata().get(0)).getId().equals(localId)) {
-						controlBy=((DescMeta) dl.getDescMetadata().get(0)).getType();
+							&& dl.getDescMetadata().get(0).getId().equals(localId)) {
+						controlBy=dl.getDescMetadata().get(0).getType();
 						setBeenControl(false);
 					}else {
 						if (dl.getDescMetadata()!=null && dl.getDescMetadata().size()!=0
 								&& dl.getDescMetadata().get(0)!=null) {
-							controlBy=((DescMeta) dl.getDescMetadata().get(0)).getType();
+							controlBy=dl.getDescMetadata().get(0).getType();
 						}else {
 							controlBy=null;
 						}

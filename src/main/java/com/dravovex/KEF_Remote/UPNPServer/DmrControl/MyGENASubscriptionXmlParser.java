@@ -55,7 +55,7 @@ public abstract class MyGENASubscriptionXmlParser {
 					}catch(Exception e){
 					}
 				}
-			} while (parser.next() != 1);			
+			} while (parser.next() != XmlPullParser.END_DOCUMENT);			
 
 		}catch(Exception e){
 			// A parser error stops the loop, but end() is still called.
