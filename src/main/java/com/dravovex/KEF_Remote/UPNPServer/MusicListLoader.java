@@ -351,7 +351,7 @@ public class MusicListLoader {
 
 				// Runs before isTaskIdle is reset, so the position is advanced before the
 				// scheduler can pick this device again.
-				singleLoadThreadReturnImpl(actionInvocation, content, loadDeviceInfo);
+				singleLoadThreadReturnImpl(actionInvocation, content, loadDeviceInfo, totalMatches, numberReturned);
 
 				isTaskIdle = true;
 
@@ -388,13 +388,12 @@ public class MusicListLoader {
 		mLog.v(TAG, "loadDeviceInfo look " + loadDeviceInfo.getDeviceName());
 	}
 
-	private void singleLoadThreadReturnImpl(ActionInvocation actionInvocation, DIDLContent content, LoadDeviceInfo loadDeviceInfo) {
+	private void singleLoadThreadReturnImpl(ActionInvocation actionInvocation, DIDLContent content, LoadDeviceInfo loadDeviceInfo,
+			int totalMatches, int numberReturned) {
 		String udnName = "T" + loadDeviceInfo.getUDN().replace("-", "");
 
 		if (!content.getItems().isEmpty()) {
 			saveAllListToDB(content, udnName);
-			int totalMatches = Integer.parseInt(actionInvocation.getOutput("TotalMatches").getValue().toString());
-			int numberReturned = Integer.parseInt(actionInvocation.getOutput("NumberReturned").getValue().toString());
 			// A full page of 200 items, or a shorter page while matches remain, leads to another
 			// request; otherwise the load ends.
 			if (content.getItems().size() >= MAX_ALL_LIST_DB_LOAD
