@@ -48,14 +48,19 @@ public class PlayTest {
 
     /** Home, My music, Songs, then a tap on the track. */
     static void play(Phone phone, String title) throws Exception {
+        songs(phone);
+        phone.command("tapText " + title);
+        phone.settle(2000);
+    }
+
+    /** Home, My music, Songs. */
+    static void songs(Phone phone) throws Exception {
         phone.boot();
         phone.command("allow");
         phone.settle(3000);
         phone.command("tap index_music_btn");
         phone.settle(1500);
         phone.command("tap music_list_tab_btn3");
-        phone.command("tapText " + title);
-        phone.settle(2000);
     }
 
     static String text(View in, int id) {

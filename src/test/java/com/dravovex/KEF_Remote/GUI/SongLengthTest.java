@@ -24,12 +24,7 @@ public class SongLengthTest {
     @Test
     public void aSongsLengthReadsTheSameInAHalfHourTimeZone() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        phone.boot();
-        phone.command("allow");
-        phone.settle(3000);
-        phone.command("tap index_music_btn");
-        phone.settle(1500);
-        phone.command("tap music_list_tab_btn3");
+        PlayTest.songs(phone);
         phone.viewByText("03:18"); // Blue Water: 198 s
     }
 }
