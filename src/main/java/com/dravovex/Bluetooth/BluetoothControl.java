@@ -802,7 +802,7 @@ public class BluetoothControl
 				{
 					return true;
 				}
-				if(macInt>=71396524381413L&&macInt<=71396524381364L)
+				if(macInt>=71396524381364L&&macInt<=71396524381413L)
 				{
 					return true;
 				}

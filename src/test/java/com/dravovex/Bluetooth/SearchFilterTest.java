@@ -39,6 +39,7 @@ public class SearchFilterTest {
             phone.settle(100);
         }
         found("40:EF:4C:00:00:20", "Speaker", -60, true);
+        found("40:EF:4C:79:54:B4", "Speaker", -60, true);
         found("40:EF:4C:00:00:30", "Speaker", -94, true);
         found("40:EF:4C:00:00:31", "Speaker", -60, true);
         found("00:11:22:33:44:55", "Speaker", -60, true);
@@ -54,7 +55,7 @@ public class SearchFilterTest {
                 accepted.add(((BluetoothDevice) sent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getAddress());
             }
         }
-        assertEquals(Set.of("40:EF:4C:00:00:20", "40:EF:4C:00:00:30"), accepted);
+        assertEquals(Set.of("40:EF:4C:00:00:20", "40:EF:4C:00:00:30", "40:EF:4C:79:54:B4"), accepted);
     }
 
     /** A device that answers the discovery, as the phone's Bluetooth stack reports it. */
