@@ -15,9 +15,10 @@ import org.fourthline.cling.support.model.AVTransport;
 import org.fourthline.cling.support.model.MediaInfo;
 import org.fourthline.cling.support.model.PositionInfo;
 import org.fourthline.cling.support.model.SeekMode;
+import org.fourthline.cling.support.model.TransportState;
 
 /**
- * Playing state; next, previous, and play return null, which keeps the state unchanged.
+ * Playing state; next and previous return null, which keeps the state unchanged.
  */
 public class MyRendererPlaying extends Playing {
 
@@ -94,9 +95,17 @@ public class MyRendererPlaying extends Playing {
 		return MyRendererStopped.class;
 	}
 
+	/**
+	 * Once the track has played to its end (the completion listener set STOPPED), play starts it
+	 * again and enters Playing anew; while it plays, the state is kept.
+	 */
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Class play(String speed) {
+		if (getTransport().getTransportInfo().getCurrentTransportState() == TransportState.STOPPED) {
+			myMediaPlayer.start();
+			return MyRendererPlaying.class;
+		}
 		return null;
 	}
 

@@ -85,8 +85,8 @@ public class MyRendererStopped extends Stopped {
 	};
 
 	/**
-	 * Runs when the track ends. It only sets STOPPED in TransportInfo and the LastChange event; it
-	 * does not change the state machine, which may still be in Playing.
+	 * Runs when the track ends. It only sets STOPPED in TransportInfo and the LastChange event; the
+	 * state machine stays in Playing, whose play starts the track again.
 	 */
 	private void changeStateToStop() {
 		getTransport().setTransportInfo(
