@@ -54,9 +54,9 @@ public final class UserApi{
 
 			@Override
 			public void onSuccess(JsonValue result) {
-				listener.onSuccess(authData);
 				new LocalPrefs(context).setValue("user", result.toString());
 				new LocalPrefs(context).setValue("sessionToken", result.asObject().get("sessionToken").getAsString());
+				listener.onSuccess(authData);
 			}
 
 			@Override
