@@ -67,8 +67,9 @@ public class MyRendererPause extends PausedPlay {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Class stop() {
-		// The actual player stop runs in MyRendererStopped.onEntry, only if the player is still
-		// playing.
+		// A paused player is not playing, so MyRendererStopped.onEntry would not stop it; it is
+		// stopped here, as Stopped's play must prepare it again.
+		myMediaPlayer.stop();
 		return MyRendererStopped.class;
 	}
 

@@ -112,6 +112,11 @@ public class MyRendererPlaying extends Playing {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Class<? extends AbstractState> stop() {
+		// A track that has played to its end is stopped here, as Stopped's play must prepare it
+		// again; a playing one is stopped by MyRendererStopped.onEntry.
+		if (getTransport().getTransportInfo().getCurrentTransportState() == TransportState.STOPPED) {
+			myMediaPlayer.stop();
+		}
 		return MyRendererStopped.class;
 	}
 

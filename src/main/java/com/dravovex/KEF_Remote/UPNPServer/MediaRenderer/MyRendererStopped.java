@@ -38,8 +38,8 @@ public class MyRendererStopped extends Stopped {
 
 		mLog.i(TAG, "Stopped  onEntry !");
 
-		// isPlaying() is false for a paused player, so entering from Pause skips stop() and the
-		// completion listener stays registered.
+		// isPlaying() is false for a paused or finished player, which the state leaving for Stopped
+		// has stopped already; the completion listener then stays registered.
 		if (myMediaPlayer.getMediaPlayer().isPlaying()) {
 			myMediaPlayer.stop();
 
