@@ -102,7 +102,7 @@ public class MyRendererPlaying extends Playing {
 	@SuppressWarnings("rawtypes")
 	@Override
 	public Class play(String speed) {
-		if (getTransport().getTransportInfo().getCurrentTransportState() == TransportState.STOPPED) {
+		if (hasPlayedToEnd()) {
 			myMediaPlayer.start();
 			return MyRendererPlaying.class;
 		}
@@ -114,7 +114,7 @@ public class MyRendererPlaying extends Playing {
 	public Class<? extends AbstractState> stop() {
 		// A track that has played to its end is stopped here, as Stopped's play must prepare it
 		// again; a playing one is stopped by MyRendererStopped.onEntry.
-		if (getTransport().getTransportInfo().getCurrentTransportState() == TransportState.STOPPED) {
+		if (hasPlayedToEnd()) {
 			myMediaPlayer.stop();
 		}
 		return MyRendererStopped.class;
@@ -144,6 +144,11 @@ public class MyRendererPlaying extends Playing {
 		}
 
 		return null;
+	}
+
+	/** The completion listener sets STOPPED when the track has played to its end. */
+	private boolean hasPlayedToEnd() {
+		return getTransport().getTransportInfo().getCurrentTransportState() == TransportState.STOPPED;
 	}
 
 	private MediaPlayer getMediaPlayer() {
